@@ -124,7 +124,7 @@ public class fg_home extends Fragment {
 
     // 天气的api
     private void api_weather(){
-        String url = "https://api.thinkpage.cn/v3/weather/now.json?key=YOUR_API_KEY&location=hangzhou&language=zh-Hans&unit=c";
+        String url = Config.weatherHost + "/v3/weather/now.json?key=YOUR_API_KEY&location=hangzhou&language=zh-Hans&unit=c";
         Request request = new Request.Builder()
                 .url(url)
                 .build();

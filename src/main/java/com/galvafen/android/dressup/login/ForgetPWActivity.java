@@ -133,6 +133,7 @@ public class ForgetPWActivity extends Activity{
     					runOnUiThread(new Runnable() {
     						public void run() {
     							Toast.makeText(ForgetPWActivity.this, "短信验证码获取成功！" , Toast.LENGTH_SHORT).show();
+    							new TimeCount(btn_code, 60000, 1000).start();
 							}
     						});
     				}

@@ -1,0 +1,22 @@
+package com.galvafen.android.dressup.domin;
+
+public class User {
+	private String username;
+	private String nick;
+
+	public User(String username) {
+		this.username = username;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+}
