@@ -19,14 +19,16 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: the stand-in backend, the main looper, the screens an activity starts and what they show. */
 public final class Screens {
 
-    /** Starts the stand-in backend (once) and points Config's settings at it. */
+    /** Starts the stand-in backend (once) and points Config's settings at it; each test calls it first. */
     public static void backend() {
         Config.url = BackendServer.start();
         Config.weatherHost = System.getProperty("dressup.weather");
+        PublicClass.isFastClick(); // forgets the clicks of earlier tests (the clock starts again in each)
     }
 
     /** Launches MainActivity as the launcher does; logged out, this is the login screen that it opens. */
@@ -72,6 +74,17 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view of that id on the screen, as click(View), and returns the screen. */
+    public static Activity click(Activity screen, int id) {
+        click(screen.findViewById(id));
+        return screen;
+    }
+
+    /** Waits until the latest toast shows that text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Builds and shows the activity that {@code from} started last, as Android would. */

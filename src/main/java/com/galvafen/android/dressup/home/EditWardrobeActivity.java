@@ -216,12 +216,12 @@ public class EditWardrobeActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                temp = s;
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
+
             }
 
             @Override

@@ -48,7 +48,7 @@ public class MyGallery extends HorizontalScrollView
 	}
 
 	private int getCenterX() {
-		return getLeft() / 2 + getRight() / 2;
+		return getWidth() / 2;
 	}
 
 	public void setSelection(int position) {

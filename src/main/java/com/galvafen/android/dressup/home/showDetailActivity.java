@@ -70,7 +70,7 @@ public class showDetailActivity extends Activity {
     private Boolean have_collect=false;
     private Boolean have_like=false;
     private int like_count=-1;
-    private static int user_id=-1;
+    private int user_id=-1;
     private RelativeLayout layout_send,layout_add_comment;
     private Boolean float_flag = false;
     private int reply_id = 0;
@@ -78,7 +78,7 @@ public class showDetailActivity extends Activity {
     private long exitTime=0;
     private float width_dp=0;
     private float height_dp=0;
-    private static int photo_id=-1;//传进来的photo_id
+    private int photo_id=-1;//传进来的photo_id
 
     private List<Map<String, Object>> data_points = new ArrayList<Map<String,Object>>();
     private List<Map<String, Object>> data_comment = new ArrayList<Map<String,Object>>();
@@ -214,6 +214,7 @@ public class showDetailActivity extends Activity {
     }
 
     private void initPoints() {
+        tagTextLayout.deleteAllTag();
 
         for(int i=0;i<data_points.size();i++){
             Double x = (Double) data_points.get(i).get("x");
@@ -430,6 +431,7 @@ public class showDetailActivity extends Activity {
                         }
 
                         //xy点击
+                        data_points.clear();
                         if(detail.getJSONArray("pointShows").length()!=0){
                             JSONArray pointShows=detail.getJSONArray("pointShows");
                             for(int i=0;i<pointShows.length();i++){

@@ -102,8 +102,8 @@ public class AttentionActivity extends Activity {
 					JSONObject js = new JSONObject(response.body().string());
 					Log.e("response.body", js.toString());
 					state = js.getString("state");
-					JSONArray array = js.getJSONArray("focus");
 					if (state.equals("0")) {
+						JSONArray array = js.getJSONArray("focus");
 						Map<String, Object> map;
 						for (int i = 0; i < array.length(); i++) {
 							id = array.getJSONObject(i).getString("id");

@@ -99,8 +99,8 @@ public class FansActivity extends Activity {
                         js = new JSONObject(response.body().string());
                         Log.e("response.body",js.toString());
                         state = js.getString("state");
-                        JSONArray array = js.getJSONArray("focus");
                         if (state.equals("0")) {
+                            JSONArray array = js.getJSONArray("focus");
                             for (int i = 0; i < array.length(); i++) {
                                 id = array.getJSONObject(i).getString("id");
                                 photo = array.getJSONObject(i).getJSONObject("photo").getString("url");

@@ -60,7 +60,7 @@ public class AsyncImageTask {
 			URL url;
 			try {
 				url = new URL(imageUrl);
-				is = (InputStream) url.getContent();
+				is = url.openStream();
 				drawable = Drawable.createFromStream(is, "src");
 				return drawable;
 			} catch (Exception e) {

@@ -166,8 +166,8 @@ public class UserUtils {
 	public static void setCurrentUserNick(final TextView textView) {
 		if (textView == null) return;
 		SharedPreferences sharedPreferences = DressupApplication.getApplication()
-				.getSharedPreferences("login", DressupApplication.getApplication().MODE_PRIVATE);
-		final String HX_USERNAME = sharedPreferences.getString("hxusername", "");
+				.getSharedPreferences("userInfo", DressupApplication.getApplication().MODE_PRIVATE);
+		final String HX_USERNAME = sharedPreferences.getString("HX_USERNAME", "");
 		String path = Config.url + "/front/getUserByHuanxin";
 		RequestBody formBody = new FormEncodingBuilder().add("hx_username", HX_USERNAME).build();
 		OkHttpClient client = DressupApplication.getApplication().getClient();

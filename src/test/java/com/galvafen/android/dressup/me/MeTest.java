@@ -1,0 +1,226 @@
+package com.galvafen.android.dressup.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galvafen.android.dressup.DressupApplication;
+import com.galvafen.android.dressup.R;
+import com.galvafen.android.dressup.Screens;
+import com.galvafen.android.dressup.home.WardrobeActivity;
+import com.galvafen.android.dressup.home.showActivity;
+import com.galvafen.android.dressup.home.showDetailActivity;
+
+import java.net.CookieManager;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeTest {
+
+    @Before
+    public void setUp() {
+        Screens.backend();
+    }
+
+    @Test
+    public void meTabShowsMeAndOpensMyScreens() {
+        Activity main = meTab("13800000001");
+        assertEquals("小美", text(main, R.id.fg_me_name));
+        Bitmap photo = picture(main.findViewById(R.id.user_photo));
+        assertEquals(0, Color.alpha(photo.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+        Class<?>[] rows = {CollectActivity.class, WardrobeActivity.class, InformationActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            clickItem((AdapterView<?>) main.findViewById(R.id.main_list), i);
+            assertEquals(rows[i], Screens.next(main).getClass());
+        }
+        // label or count clicked, the count, the list it opens
+        int[][] counts = {{R.id.guangzhu, R.id.focus_num, R.id.attention_list}, {R.id.focus_num, R.id.focus_num, R.id.attention_list},
+                {R.id.fensi, R.id.fans_num, R.id.fans_list}, {R.id.fans_num, R.id.fans_num, R.id.fans_list}};
+        for (int[] count : counts) {
+            Screens.click(main.findViewById(count[0]));
+            AdapterView<?> list = Screens.next(main).findViewById(count[2]);
+            Screens.waitFor(() -> String.valueOf(list.getCount()).equals(text(main, count[1])));
+        }
+    }
+
+    @Test
+    public void showPagesShowTheirUserAndOpenShows() {
+        Activity main = meTab("13800000001");
+        Screens.click(main.findViewById(R.id.user_photo));
+        Activity mine = Screens.next(main);
+        Screens.waitFor(() -> "小美".equals(text(mine, R.id.show_nick)));
+        assertEquals("我的秀场", text(mine, R.id.show_title));
+        assertEquals(2, ((AdapterView<?>) mine.findViewById(R.id.show_gridview)).getCount());
+
+        Screens.click(main.findViewById(R.id.guangzhu));
+        Activity follows = Screens.next(main);
+        Screens.click(row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰").findViewById(R.id.others_home));
+        Activity other = Screens.next(follows);
+        Screens.waitFor(() -> "阿杰的秀场".equals(text(other, R.id.show_title)));
+        clickItem((AdapterView<?>) other.findViewById(R.id.show_gridview), 0);
+        Activity detail = Screens.next(other);
+        assertEquals(2, detail.getIntent().getIntExtra("photo_id", 0));
+        Screens.waitFor(() -> "阿杰".equals(text(detail, R.id.show_detial_username)));
+        Screens.click(detail.findViewById(R.id.relative_user));
+        Activity author = Screens.next(detail);
+        Screens.waitFor(() -> "阿杰的秀场".equals(text(author, R.id.show_title)));
+        assertEquals(1, ((AdapterView<?>) author.findViewById(R.id.show_gridview)).getCount());
+    }
+
+    @Test
+    public void showCollectedInItsDetailAppearsInMyCollection() {
+        Activity main = meTab("13800000002");
+        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
+        AdapterView<?> before = Screens.next(main).findViewById(R.id.show_gridview);
+        Screens.waitFor(() -> before.getAdapter() != null);
+        Screens.click(main.findViewById(R.id.user_photo));
+        Activity mine = Screens.next(main);
+        clickItem((AdapterView<?>) mine.findViewById(R.id.show_gridview), 0);
+        Activity detail = Screens.next(mine);
+        Screens.waitFor(() -> text(detail, R.id.show_detial_username).length() > 0);
+        Screens.click(detail.findViewById(R.id.comment_titlebar_right_image));
+        Screens.toast("收藏成功");
+
+        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
+        AdapterView<?> collect = Screens.next(main).findViewById(R.id.show_gridview);
+        Screens.waitFor(() -> collect.getCount() == before.getCount() + 1);
+        Activity collected = (Activity) collect.getContext();
+        Screens.click(item(collect, collect.getCount() - 1).findViewById(R.id.adapter_show_img));
+        Activity again = Screens.next(collected);
+        assertEquals(2, again.getIntent().getIntExtra("photo_id", 0));
+        assertTrue(again instanceof showDetailActivity);
+        Screens.waitFor(() -> text(again, R.id.show_detial_username).length() > 0);
+        Screens.click(again.findViewById(R.id.comment_titlebar_right_image));
+        Screens.toast("取消收藏");
+    }
+
+    @Test
+    public void followsAndFansFollowUnfollowAndOpenTheirShowPage() {
+        Activity main = meTab("13800000001");
+        int focus = Integer.parseInt(text(main, R.id.focus_num));
+        Screens.click(main.findViewById(R.id.focus_num));
+        Activity follows = Screens.next(main);
+        View jie = row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰");
+        toggle(jie.findViewById(R.id.attention_state), "取消关注", "关注");
+        back(main);
+        Screens.waitFor(() -> text(main, R.id.focus_num).equals(String.valueOf(focus - 1)));
+        toggle(jie.findViewById(R.id.attention_state), "关注", "取消关注");
+
+        Screens.click(main.findViewById(R.id.fans_num));
+        Activity fans = Screens.next(main);
+        View tang = row(fans.findViewById(R.id.fans_list), R.id.fans_name, "糖糖");
+        toggle(tang.findViewById(R.id.fans_state), "关注", "取消关注");
+        back(main);
+        Screens.waitFor(() -> text(main, R.id.focus_num).equals(String.valueOf(focus + 1)));
+        toggle(tang.findViewById(R.id.fans_state), "取消关注", "关注");
+        Screens.click(tang.findViewById(R.id.others_home));
+        Activity page = Screens.next(fans);
+        assertTrue(page instanceof showActivity);
+        Screens.waitFor(() -> "糖糖的秀场".equals(text(page, R.id.show_title)));
+    }
+
+    @Test
+    public void myInformationShowsMeAndItsPhoneScreenCloses() {
+        Activity main = meTab("13800000001");
+        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 2);
+        Activity info = Screens.next(main);
+        Screens.waitFor(() -> "小美".equals(text(info, R.id.information_nick)));
+        picture(info.findViewById(R.id.information_photo));
+        for (int close : new int[]{R.id.fanhui, R.id.btn_finish}) {
+            Screens.click(info.findViewById(R.id.information_phone));
+            Activity phone = Screens.next(info);
+            assertTrue(phone instanceof InformationPhoneActivity);
+            Screens.click(phone.findViewById(close));
+            assertTrue(phone.isFinishing());
+        }
+    }
+
+    @Test
+    public void followsAndFansShowErrorAnswers() {
+        Activity main = meTab("13800000003");
+        ((CookieManager) DressupApplication.getApplication().getClient().getCookieHandler()).getCookieStore().removeAll();
+        for (int label : new int[]{R.id.guangzhu, R.id.fensi}) {
+            ShadowToast.reset();
+            Screens.click(main.findViewById(label));
+            Screens.next(main);
+            Screens.toast("未登录");
+        }
+    }
+
+    private static Activity meTab(String phone) {
+        Activity main = Screens.logIn(Screens.launch(), phone, "123456");
+        Screens.click(main.findViewById(R.id.main_tab_me));
+        Screens.waitFor(() -> text(main, R.id.fg_me_name).length() > 0);
+        return main;
+    }
+
+    // pauses and resumes an activity, as when the user comes back to it
+    private static void back(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Bitmap picture(ImageView view) {
+        Screens.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static void toggle(TextView button, String before, String after) {
+        assertEquals(before, button.getText().toString());
+        Screens.click(button);
+        Screens.waitFor(() -> button.getText().toString().equals(after));
+        assertEquals(before, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View item(AdapterView<?> list, int position) {
+        Screens.waitFor(() -> list.getCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list.getChildAt(position);
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        View item = item(list, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View row(AdapterView<?> list, int nameId, String nick) {
+        Screens.waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = item(list, i);
+            if (nick.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(nick + " not in the list");
+    }
+}
