@@ -14,8 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galvafen.android.dressup.PublicClass;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
+import com.galvafen.android.dressup.rank.Show;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ public class ShowFieldTest {
         Screens.click(main.findViewById(R.id.fg_home_horizon_5));
         Activity field = Screens.next(main);
         RecyclerView list = field.findViewById(R.id.activity_command_show_recyclerview);
-        Screens.waitFor(() -> list.getChildCount() == 5);
+        Screens.waitFor(() -> list.getChildCount() > 2);
         assertEquals("秀场", text(field, R.id.titlebar_title));
         assertEquals("18℃", text(field, R.id.header_comment_show_wendu));
         assertEquals(PublicClass.getData(), text(field, R.id.header_comment_show_date));
@@ -51,13 +53,19 @@ public class ShowFieldTest {
         SwipeRefreshLayout swipe = field.findViewById(R.id.activity_command_show_swipe);
         pull(swipe);
         Screens.waitFor(() -> text(list.getChildAt(1), R.id.adapter_rank_small_zan).equals(changed));
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
         Screens.click(list.getChildAt(1));
         Activity again = Screens.next(field);
         Screens.waitFor(() -> text(again, R.id.show_detail_yizan_count).equals(changed));
         Screens.click(again.findViewById(R.id.show_detail_zanlike));
         Screens.waitFor(() -> text(again, R.id.show_detail_yizan_count).equals(likes));
+
+        list.smoothScrollToPosition(10);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        Field shows = commandShowActivity.MasonryAdapter.class.getDeclaredField("showlist");
+        shows.setAccessible(true);
+        assertEquals(12, ((List<?>) shows.get(list.getAdapter())).stream().map(s -> ((Show) s).getId()).distinct().count());
 
         Screens.click(field.findViewById(R.id.titlebar_back));
         Screens.click(main.findViewById(R.id.home_right_2));

@@ -18,6 +18,7 @@ import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class RankTest {
         Screens.click(second);
         Activity other = Screens.next(main);
         Screens.waitFor(() -> text(other.findViewById(R.id.show_detail_yizan_count)).equals(secondLikes));
+
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(9);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        Field shows = fg_rank.MasonryAdapter.class.getDeclaredField("showlist");
+        shows.setAccessible(true);
+        assertEquals(12, ((List<?>) shows.get(list.getAdapter())).stream().map(s -> ((Show) s).getId()).distinct().count());
     }
 
     private static String text(View view) {
