@@ -9,15 +9,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvafen.android.dressup.backend.BackendServer;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,39 @@ public final class Screens {
     /** Waits until the latest toast shows that text. */
     public static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of the TextView of that id on the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the ImageView shows a picture, and returns it. */
+    public static Bitmap picture(ImageView view) {
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Waits until the list holds that position, lays it out and returns its view. */
+    public static View item(AdapterView<?> list, int position) {
+        waitFor(() -> list.getCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list.getChildAt(position);
+    }
+
+    /** A call to the backend with the app's own client (and so its session). */
+    public static JSONObject post(String path, RequestBody form) throws Exception {
+        Request request = new Request.Builder().url(Config.url + path).post(form).build();
+        return new JSONObject(DressupApplication.getApplication().getClient().newCall(request).execute().body().string());
+    }
+
+    /** A fresh account with that password, made through the backend's own register calls. */
+    public static void register(String phone, String password) throws Exception {
+        post("/front/getRegisterCode", new FormEncodingBuilder().add("phone", phone).build());
+        post("/api/verify", new FormEncodingBuilder().add("phone", phone).add("password", password)
+                .add("code", BackendServer.codeFor(phone)).build());
     }
 
     /** Builds and shows the activity that {@code from} started last, as Android would. */

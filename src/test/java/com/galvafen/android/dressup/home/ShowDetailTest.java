@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,17 +59,17 @@ public class ShowDetailTest {
         Screens.click(detail.findViewById(R.id.show_detail_zanlike));
         Screens.click(detail.findViewById(R.id.comment_titlebar_right_image));
         Screens.waitFor(() -> icon(detail, R.id.show_detail_zanlike) == R.mipmap.zan && icon(detail, R.id.comment_titlebar_right_image) == R.mipmap.yishoucang);
-        assertEquals("1", text(detail, R.id.show_detail_yizan_count));
+        assertEquals("1", Screens.text(detail, R.id.show_detail_yizan_count));
         Screens.click(detail.findViewById(R.id.titlebar_back));
         Activity again = openSecondShow(field);
         assertEquals(read + 1, read(again));
-        assertEquals("1", text(again, R.id.show_detail_yizan_count));
+        assertEquals("1", Screens.text(again, R.id.show_detail_yizan_count));
         assertEquals(R.mipmap.zan, icon(again, R.id.show_detail_zanlike));
         assertEquals(R.mipmap.yishoucang, icon(again, R.id.comment_titlebar_right_image));
         Screens.click(again.findViewById(R.id.show_detail_zanlike));
         Screens.click(again.findViewById(R.id.comment_titlebar_right_image));
         Screens.waitFor(() -> icon(again, R.id.show_detail_zanlike) == R.mipmap.yizan && icon(again, R.id.comment_titlebar_right_image) == R.mipmap.shoucang);
-        assertEquals("2", text(again, R.id.show_detail_yizan_count));
+        assertEquals("2", Screens.text(again, R.id.show_detail_yizan_count));
 
         Screens.click(again.findViewById(R.id.img_float_add));
         send(again, "好看");
@@ -129,18 +128,18 @@ public class ShowDetailTest {
         Activity earlier = open(3);
         open(2);
         Screens.click(earlier.findViewById(R.id.show_detail_zanlike));
-        Screens.waitFor(() -> text(earlier, R.id.show_detail_yizan_count).equals("1"));
+        Screens.waitFor(() -> Screens.text(earlier, R.id.show_detail_yizan_count).equals("1"));
         Screens.click(earlier.findViewById(R.id.relative_user));
         assertEquals(1, shadowOf(earlier).getNextStartedActivity().getIntExtra("use_id", 0));
         Activity again = open(3);
-        assertEquals("1", text(again, R.id.show_detail_yizan_count));
+        assertEquals("1", Screens.text(again, R.id.show_detail_yizan_count));
         Screens.click(again.findViewById(R.id.show_detail_zanlike));
-        Screens.waitFor(() -> text(again, R.id.show_detail_yizan_count).equals("0"));
+        Screens.waitFor(() -> Screens.text(again, R.id.show_detail_yizan_count).equals("0"));
     }
 
     private static Activity open(int show) {
         Activity detail = Robolectric.buildActivity(showDetailActivity.class, new Intent().putExtra("photo_id", show)).setup().get();
-        Screens.waitFor(() -> text(detail, R.id.show_detail_yizan_count).length() > 0);
+        Screens.waitFor(() -> Screens.text(detail, R.id.show_detail_yizan_count).length() > 0);
         return detail;
     }
 
@@ -163,14 +162,11 @@ public class ShowDetailTest {
     }
 
     private static int read(Activity detail) {
-        return Integer.parseInt(text(detail, R.id.show_detail_dianji_count).substring(4));
+        return Integer.parseInt(Screens.text(detail, R.id.show_detail_dianji_count).substring(4));
     }
 
     private static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

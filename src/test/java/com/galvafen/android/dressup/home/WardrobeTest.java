@@ -56,7 +56,7 @@ public class WardrobeTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(wardrobe);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(wardrobe);
-        Screens.waitFor(() -> "冬".equals(((TextView) ((ViewGroup) item(grid, 0)).getChildAt(1)).getText()));
+        Screens.waitFor(() -> "冬".equals(((TextView) ((ViewGroup) Screens.item(grid, 0)).getChildAt(1)).getText()));
         TagTextRelativeLayout saved = open(grid, 0).findViewById(R.id.wd_layout);
         assertEquals("[{x=0.3125, name=针织开衫, y=0.25, url=https://www.uniqlo.cn}]", saved.getTagList().toString());
     }
@@ -99,12 +99,12 @@ public class WardrobeTest {
         Screens.click(main.findViewById(R.id.main_tab_me));
         AdapterView<?> menu = main.findViewById(R.id.main_list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.performItemClick(item(menu, 1), 1, 0);
+        menu.performItemClick(Screens.item(menu, 1), 1, 0);
         return Screens.next(main);
     }
 
     private static Activity open(AdapterView<?> grid, int position) {
-        View cell = item(grid, position);
+        View cell = Screens.item(grid, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.performItemClick(cell, position, position);
         Activity edit = Screens.next((Activity) grid.getContext());
@@ -116,12 +116,6 @@ public class WardrobeTest {
         return edit;
     }
 
-    private static View item(AdapterView<?> list, int position) {
-        Screens.waitFor(() -> list.getCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list.getChildAt(position);
-    }
 
     // a finger on the screen at (x, y)
     private static void touch(View view, int action, float x, float y) {

@@ -8,14 +8,10 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.galvafen.android.dressup.Config;
-import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.MainActivity;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 import com.galvafen.android.dressup.backend.BackendServer;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +29,7 @@ public class ForgetPWActivityTest {
 
     @Test
     public void resetPasswordThenLogIn() throws Exception {
-        register("13900004011");
+        Screens.register("13900004011", "abc123");
         Activity forget = forgetScreen("13900004011");
         Button code = forget.findViewById(R.id.btn_code);
         assertTrue(code.getText().toString().matches("\\(\\d+\\) 秒"));
@@ -59,7 +55,7 @@ public class ForgetPWActivityTest {
         Screens.toast("该手机号未注册");
         assertEquals("获取验证码", ((Button) forget.findViewById(R.id.btn_code)).getText().toString());
 
-        register("13900004012");
+        Screens.register("13900004012", "abc123");
         forget = forgetScreen("13900004012");
         ((EditText) forget.findViewById(R.id.forgetPW_password)).setText("1234567");
         Screens.click(forget, R.id.btn_next);
@@ -75,16 +71,7 @@ public class ForgetPWActivityTest {
         assertFalse(setPassword.isFinishing());
     }
 
-    // a fresh account with password abc123, made through the backend's own calls
-    private static void register(String phone) throws Exception {
-        post("/front/getRegisterCode", new FormEncodingBuilder().add("phone", phone));
-        post("/api/verify", new FormEncodingBuilder().add("phone", phone).add("password", "abc123").add("code", BackendServer.codeFor(phone)));
-    }
 
-    private static void post(String path, FormEncodingBuilder form) throws Exception {
-        Request request = new Request.Builder().url(Config.url + path).post(form.build()).build();
-        assertTrue(DressupApplication.getApplication().getClient().newCall(request).execute().body().string().contains("\"state\":\"0\""));
-    }
 
     // login screen -> forgotten password screen, phone typed and a code asked for
     private static Activity forgetScreen(String phone) {

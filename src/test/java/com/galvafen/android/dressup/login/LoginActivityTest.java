@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.galvafen.android.dressup.Config;
 import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.MainActivity;
 import com.galvafen.android.dressup.Screens;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,7 @@ public class LoginActivityTest {
         assertEquals("2", user.getString("ID", ""));
         assertEquals("dressup2", user.getString("HX_USERNAME", ""));
         assertFalse(user.getString("STATE", "").isEmpty());
-        assertEquals("0", focus().getString("state"));
+        assertEquals("0", Screens.post("/front/focus", RequestBody.create(null, "")).getString("state"));
     }
 
     @Test
@@ -61,11 +58,5 @@ public class LoginActivityTest {
         assertEquals(1, calls.size());
         assertFalse(login.isFinishing());
         assertEquals("", login.getSharedPreferences("userInfo", 0).getString("STATE", ""));
-    }
-
-    // a call that needs the session cookie
-    private static JSONObject focus() throws Exception {
-        Request request = new Request.Builder().url(Config.url + "/front/focus").post(RequestBody.create(null, "")).build();
-        return new JSONObject(DressupApplication.getApplication().getClient().newCall(request).execute().body().string());
     }
 }

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -46,8 +44,8 @@ public class MeTest {
     @Test
     public void meTabShowsMeAndOpensMyScreens() {
         Activity main = meTab("13800000001");
-        assertEquals("小美", text(main, R.id.fg_me_name));
-        Bitmap photo = picture(main.findViewById(R.id.user_photo));
+        assertEquals("小美", Screens.text(main, R.id.fg_me_name));
+        Bitmap photo = Screens.picture(main.findViewById(R.id.user_photo));
         assertEquals(0, Color.alpha(photo.getPixel(0, 0)));
         assertEquals(255, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
         Class<?>[] rows = {CollectActivity.class, WardrobeActivity.class, InformationActivity.class};
@@ -61,7 +59,7 @@ public class MeTest {
         for (int[] count : counts) {
             Screens.click(main.findViewById(count[0]));
             AdapterView<?> list = Screens.next(main).findViewById(count[2]);
-            Screens.waitFor(() -> String.valueOf(list.getCount()).equals(text(main, count[1])));
+            Screens.waitFor(() -> String.valueOf(list.getCount()).equals(Screens.text(main, count[1])));
         }
     }
 
@@ -70,22 +68,22 @@ public class MeTest {
         Activity main = meTab("13800000001");
         Screens.click(main.findViewById(R.id.user_photo));
         Activity mine = Screens.next(main);
-        Screens.waitFor(() -> "小美".equals(text(mine, R.id.show_nick)));
-        assertEquals("我的秀场", text(mine, R.id.show_title));
+        Screens.waitFor(() -> "小美".equals(Screens.text(mine, R.id.show_nick)));
+        assertEquals("我的秀场", Screens.text(mine, R.id.show_title));
         assertEquals(2, ((AdapterView<?>) mine.findViewById(R.id.show_gridview)).getCount());
 
         Screens.click(main.findViewById(R.id.guangzhu));
         Activity follows = Screens.next(main);
         Screens.click(row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰").findViewById(R.id.others_home));
         Activity other = Screens.next(follows);
-        Screens.waitFor(() -> "阿杰的秀场".equals(text(other, R.id.show_title)));
+        Screens.waitFor(() -> "阿杰的秀场".equals(Screens.text(other, R.id.show_title)));
         clickItem((AdapterView<?>) other.findViewById(R.id.show_gridview), 0);
         Activity detail = Screens.next(other);
         assertEquals(2, detail.getIntent().getIntExtra("photo_id", 0));
-        Screens.waitFor(() -> "阿杰".equals(text(detail, R.id.show_detial_username)));
+        Screens.waitFor(() -> "阿杰".equals(Screens.text(detail, R.id.show_detial_username)));
         Screens.click(detail.findViewById(R.id.relative_user));
         Activity author = Screens.next(detail);
-        Screens.waitFor(() -> "阿杰的秀场".equals(text(author, R.id.show_title)));
+        Screens.waitFor(() -> "阿杰的秀场".equals(Screens.text(author, R.id.show_title)));
         assertEquals(1, ((AdapterView<?>) author.findViewById(R.id.show_gridview)).getCount());
     }
 
@@ -99,7 +97,7 @@ public class MeTest {
         Activity mine = Screens.next(main);
         clickItem((AdapterView<?>) mine.findViewById(R.id.show_gridview), 0);
         Activity detail = Screens.next(mine);
-        Screens.waitFor(() -> text(detail, R.id.show_detial_username).length() > 0);
+        Screens.waitFor(() -> Screens.text(detail, R.id.show_detial_username).length() > 0);
         Screens.click(detail.findViewById(R.id.comment_titlebar_right_image));
         Screens.toast("收藏成功");
 
@@ -107,11 +105,11 @@ public class MeTest {
         AdapterView<?> collect = Screens.next(main).findViewById(R.id.show_gridview);
         Screens.waitFor(() -> collect.getCount() == before.getCount() + 1);
         Activity collected = (Activity) collect.getContext();
-        Screens.click(item(collect, collect.getCount() - 1).findViewById(R.id.adapter_show_img));
+        Screens.click(Screens.item(collect, collect.getCount() - 1).findViewById(R.id.adapter_show_img));
         Activity again = Screens.next(collected);
         assertEquals(2, again.getIntent().getIntExtra("photo_id", 0));
         assertTrue(again instanceof showDetailActivity);
-        Screens.waitFor(() -> text(again, R.id.show_detial_username).length() > 0);
+        Screens.waitFor(() -> Screens.text(again, R.id.show_detial_username).length() > 0);
         Screens.click(again.findViewById(R.id.comment_titlebar_right_image));
         Screens.toast("取消收藏");
     }
@@ -119,13 +117,13 @@ public class MeTest {
     @Test
     public void followsAndFansFollowUnfollowAndOpenTheirShowPage() {
         Activity main = meTab("13800000001");
-        int focus = Integer.parseInt(text(main, R.id.focus_num));
+        int focus = Integer.parseInt(Screens.text(main, R.id.focus_num));
         Screens.click(main.findViewById(R.id.focus_num));
         Activity follows = Screens.next(main);
         View jie = row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰");
         toggle(jie.findViewById(R.id.attention_state), "取消关注", "关注");
         back(main);
-        Screens.waitFor(() -> text(main, R.id.focus_num).equals(String.valueOf(focus - 1)));
+        Screens.waitFor(() -> Screens.text(main, R.id.focus_num).equals(String.valueOf(focus - 1)));
         toggle(jie.findViewById(R.id.attention_state), "关注", "取消关注");
 
         Screens.click(main.findViewById(R.id.fans_num));
@@ -133,12 +131,12 @@ public class MeTest {
         View tang = row(fans.findViewById(R.id.fans_list), R.id.fans_name, "糖糖");
         toggle(tang.findViewById(R.id.fans_state), "关注", "取消关注");
         back(main);
-        Screens.waitFor(() -> text(main, R.id.focus_num).equals(String.valueOf(focus + 1)));
+        Screens.waitFor(() -> Screens.text(main, R.id.focus_num).equals(String.valueOf(focus + 1)));
         toggle(tang.findViewById(R.id.fans_state), "取消关注", "关注");
         Screens.click(tang.findViewById(R.id.others_home));
         Activity page = Screens.next(fans);
         assertTrue(page instanceof showActivity);
-        Screens.waitFor(() -> "糖糖的秀场".equals(text(page, R.id.show_title)));
+        Screens.waitFor(() -> "糖糖的秀场".equals(Screens.text(page, R.id.show_title)));
     }
 
     @Test
@@ -146,8 +144,8 @@ public class MeTest {
         Activity main = meTab("13800000001");
         clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 2);
         Activity info = Screens.next(main);
-        Screens.waitFor(() -> "小美".equals(text(info, R.id.information_nick)));
-        picture(info.findViewById(R.id.information_photo));
+        Screens.waitFor(() -> "小美".equals(Screens.text(info, R.id.information_nick)));
+        Screens.picture(info.findViewById(R.id.information_photo));
         for (int close : new int[]{R.id.fanhui, R.id.btn_finish}) {
             Screens.click(info.findViewById(R.id.information_phone));
             Activity phone = Screens.next(info);
@@ -172,7 +170,7 @@ public class MeTest {
     private static Activity meTab(String phone) {
         Activity main = Screens.logIn(Screens.launch(), phone, "123456");
         Screens.click(main.findViewById(R.id.main_tab_me));
-        Screens.waitFor(() -> text(main, R.id.fg_me_name).length() > 0);
+        Screens.waitFor(() -> Screens.text(main, R.id.fg_me_name).length() > 0);
         return main;
     }
 
@@ -183,14 +181,7 @@ public class MeTest {
         instrumentation.callActivityOnResume(activity);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static Bitmap picture(ImageView view) {
-        Screens.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
 
     private static void toggle(TextView button, String before, String after) {
         assertEquals(before, button.getText().toString());
@@ -199,16 +190,9 @@ public class MeTest {
         assertEquals(before, ShadowToast.getTextOfLatestToast());
     }
 
-    private static View item(AdapterView<?> list, int position) {
-        Screens.waitFor(() -> list.getCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list.getChildAt(position);
-    }
 
     private static void clickItem(AdapterView<?> list, int position) {
-        View item = item(list, position);
+        View item = Screens.item(list, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
@@ -216,7 +200,7 @@ public class MeTest {
     private static View row(AdapterView<?> list, int nameId, String nick) {
         Screens.waitFor(() -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
-            View row = item(list, i);
+            View row = Screens.item(list, i);
             if (nick.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
                 return row;
             }

@@ -13,15 +13,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvafen.android.dressup.Config;
 import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.MainActivity;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
-import com.galvafen.android.dressup.backend.BackendServer;
 import com.galvafen.android.dressup.login.LoginActivity;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
@@ -32,7 +28,6 @@ import java.util.List;
 
 import okio.Buffer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +57,12 @@ public class SettingActivityTest {
         shadowOf(main).receiveResult(opened, 101, shadowOf(setting).getResultIntent());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class, Screens.next(main).getClass());
-        assertEquals("10001", post("/front/focus", RequestBody.create(null, "")).getString("state"));
+        assertEquals("10001", Screens.post("/front/focus", RequestBody.create(null, "")).getString("state"));
     }
 
     @Test
     public void changePassword() throws Exception {
-        post("/front/getRegisterCode", new FormEncodingBuilder().add("phone", "13900004021").build());
-        post("/api/verify", new FormEncodingBuilder().add("phone", "13900004021").add("password", "abc123")
-                .add("code", BackendServer.codeFor("13900004021")).build());
+        Screens.register("13900004021", "abc123");
         Activity setting = settings("13900004021", "abc123");
         Screens.click(setting.findViewById(R.id.setting_resetpassword));
         Activity reset = Screens.next(setting);
@@ -149,8 +142,4 @@ public class SettingActivityTest {
         Screens.click(reset.findViewById(R.id.btn_confirm));
     }
 
-    private static JSONObject post(String path, RequestBody form) throws Exception {
-        Request request = new Request.Builder().url(Config.url + path).post(form).build();
-        return new JSONObject(DressupApplication.getApplication().getClient().newCall(request).execute().body().string());
-    }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,7 +56,7 @@ public class UserUtilsTest {
         UserUtils.setUserAvatar(main, "dressup2", avatar);
         Screens.waitFor(() -> nick.length() > 0 && avatar.getDrawable() != null);
         assertEquals("阿杰", nick.getText().toString());
-        assertEquals(100, picture(avatar).getWidth());
+        assertEquals(100, Screens.picture(avatar).getWidth());
     }
 
     @Test
@@ -70,7 +68,7 @@ public class UserUtilsTest {
         UserUtils.setCurrentUserAvatar(main, avatar);
         Screens.waitFor(() -> nick.length() > 0 && avatar.getDrawable() != null);
         assertEquals("糖糖", nick.getText().toString());
-        assertEquals(100, picture(avatar).getHeight());
+        assertEquals(100, Screens.picture(avatar).getHeight());
     }
 
     @Test
@@ -89,7 +87,4 @@ public class UserUtilsTest {
         return view;
     }
 
-    private static Bitmap picture(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
 }
