@@ -5,10 +5,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.galvafen.android.dressup.util.screenUtil;
+
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class PublicClass {
 
@@ -67,11 +66,11 @@ public class PublicClass {
 
     // 今天的日期,如 2016年05月12日 星期四
     public static String getData() {
-        return new SimpleDateFormat("yyyy年MM月dd日 EEEE", Locale.CHINA).format(new Date());
+        return screenUtil.formatData("yyyy年MM月dd日 EEEE", System.currentTimeMillis());
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return screenUtil.dip2px(context, dpValue);
     }
 
     public static void hideKeyBoard(View view) {
