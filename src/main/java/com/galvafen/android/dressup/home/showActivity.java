@@ -55,7 +55,7 @@ public class showActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show);
         Intent i = getIntent();
-        use_id = i.getIntExtra("use_id", 0);
+        use_id = i.getIntExtra("use_id", i.getIntExtra("comment_id", i.getIntExtra("comment_reply_id", 0)));
         from = i.getStringExtra("from");
         initView();
         adapter = new Adapter();

@@ -750,6 +750,8 @@ public class showDetailActivity extends Activity {
             }
             holder.comm_user_nick.setTag(position);
             holder.comm_reply_nick.setTag(position);
+            holder.comm_user_nick.setOnClickListener(clickListener1);
+            holder.comm_reply_nick.setOnClickListener(clickListener2);
             holder.layout_reply.setTag(position);
             holder.layout_reply.setOnClickListener(clickListener3);
             Log.e("   data_comment   ",""+data_comment.get(position).get("comm_user_nick").toString());

@@ -137,6 +137,22 @@ public class ShowDetailTest {
         Screens.waitFor(() -> Screens.text(again, R.id.show_detail_yizan_count).equals("0"));
     }
 
+    @Test
+    public void aCommentersNickAndARepliedToNickOpenThatUsersShowPage() {
+        Screens.logIn(Screens.launch(), "13800000002", "123456");
+        Activity detail = open(1);
+        Screens.waitFor(() -> ((ListView) detail.findViewById(R.id.show_detial_lv)).getChildCount() >= 2);
+        assertUserPage(detail, R.id.comm_user_nick, "小美");
+        assertUserPage(detail, R.id.comm_reply_nick, "阿杰");
+    }
+
+    private static void assertUserPage(Activity detail, int nick, String user) {
+        Screens.click(((ListView) detail.findViewById(R.id.show_detial_lv)).getChildAt(1).findViewById(nick));
+        Activity page = Screens.next(detail);
+        Screens.waitFor(() -> Screens.text(page, R.id.show_nick).equals(user));
+        assertEquals(user + "的秀场", Screens.text(page, R.id.show_title));
+    }
+
     private static Activity open(int show) {
         Activity detail = Robolectric.buildActivity(showDetailActivity.class, new Intent().putExtra("photo_id", show)).setup().get();
         Screens.waitFor(() -> Screens.text(detail, R.id.show_detail_yizan_count).length() > 0);
