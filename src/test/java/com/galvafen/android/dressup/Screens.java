@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,12 +16,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galvafen.android.dressup.backend.BackendServer;
+import com.galvafen.android.dressup.rank.Show;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -79,6 +88,40 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list holds that position, then taps that item as a user does, a second after the last tap. */
+    public static void clickItem(AdapterView<?> list, int position) {
+        View item = item(list, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger on the screen at (x, y) within the view. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Pauses and resumes an activity, as when the user comes back to it. */
+    public static void back(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    /** Pulls the list down to reload it. Robolectric does not end the spinner's animation that calls the listener after a pull. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** How many different shows a show list's adapter (its {@code showlist}) holds, pages added together. */
+    public static long distinctShows(RecyclerView.Adapter<?> adapter) throws Exception {
+        Field shows = adapter.getClass().getDeclaredField("showlist");
+        shows.setAccessible(true);
+        return ((List<?>) shows.get(adapter)).stream().map(show -> ((Show) show).getId()).distinct().count();
     }
 
     /** Clicks the view of that id on the screen, as click(View), and returns the screen. */

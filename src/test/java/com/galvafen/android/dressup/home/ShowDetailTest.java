@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +87,8 @@ public class ShowDetailTest {
 
         ViewGroup tag = (ViewGroup) ((ViewGroup) again.findViewById(R.id.tagtext_layout)).getChildAt(0);
         View link = tag.getChildAt(0) instanceof ImageView ? tag.getChildAt(0) : tag.getChildAt(1);
-        long now = SystemClock.uptimeMillis();
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Screens.touch(link, MotionEvent.ACTION_DOWN, 0, 0);
+        Screens.touch(link, MotionEvent.ACTION_UP, 0, 0);
         assertEquals("https://www.uniqlo.cn", Screens.next(again).getIntent().getStringExtra("url"));
     }
 
@@ -147,7 +145,7 @@ public class ShowDetailTest {
     }
 
     private static void assertUserPage(Activity detail, int nick, String user) {
-        Screens.click(((ListView) detail.findViewById(R.id.show_detial_lv)).getChildAt(1).findViewById(nick));
+        Screens.click(row(detail, 1).findViewById(nick));
         Activity page = Screens.next(detail);
         Screens.waitFor(() -> Screens.text(page, R.id.show_nick).equals(user));
         assertEquals(user + "的秀场", Screens.text(page, R.id.show_title));

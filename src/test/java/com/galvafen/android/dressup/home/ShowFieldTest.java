@@ -14,10 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galvafen.android.dressup.PublicClass;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
-import com.galvafen.android.dressup.rank.Show;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +47,7 @@ public class ShowFieldTest {
         Screens.click(detail.findViewById(R.id.titlebar_back));
 
         SwipeRefreshLayout swipe = field.findViewById(R.id.activity_command_show_swipe);
-        pull(swipe);
+        Screens.pull(swipe);
         Screens.waitFor(() -> text(list.getChildAt(1), R.id.adapter_rank_small_zan).equals(changed));
         assertEquals(11, list.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
@@ -63,21 +59,11 @@ public class ShowFieldTest {
 
         list.smoothScrollToPosition(10);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 13);
-        Field shows = commandShowActivity.MasonryAdapter.class.getDeclaredField("showlist");
-        shows.setAccessible(true);
-        assertEquals(12, ((List<?>) shows.get(list.getAdapter())).stream().map(s -> ((Show) s).getId()).distinct().count());
+        assertEquals(12, Screens.distinctShows(list.getAdapter()));
 
         Screens.click(field.findViewById(R.id.titlebar_back));
         Screens.click(main.findViewById(R.id.home_right_2));
         assertEquals("推荐秀图", text(Screens.next(main), R.id.titlebar_title));
-    }
-
-    // Robolectric does not end the spinner's animation that calls the listener after a pull
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static String text(Object in, int id) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
@@ -42,9 +39,9 @@ public class WardrobeTest {
         AdapterView<?> grid = wardrobe.findViewById(R.id.wardrobe_gridview);
         Activity edit = open(grid, 0);
         TagTextRelativeLayout tags = edit.findViewById(R.id.wd_layout);
-        touch(tags, MotionEvent.ACTION_DOWN, 100, 200);
+        Screens.touch(tags, MotionEvent.ACTION_DOWN, 100, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(tags, MotionEvent.ACTION_UP, 100, 200);
+        Screens.touch(tags, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.activity_editwardrobe_around).getVisibility());
         type(edit.findViewById(R.id.message_name), "针织开衫");
         ((EditText) edit.findViewById(R.id.message_link)).setText("https://www.uniqlo.cn");
@@ -54,8 +51,7 @@ public class WardrobeTest {
         Screens.waitFor(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(wardrobe);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(wardrobe);
+        Screens.back(wardrobe);
         Screens.waitFor(() -> "冬".equals(((TextView) ((ViewGroup) Screens.item(grid, 0)).getChildAt(1)).getText()));
         TagTextRelativeLayout saved = open(grid, 0).findViewById(R.id.wd_layout);
         assertEquals("[{x=0.3125, name=针织开衫, y=0.25, url=https://www.uniqlo.cn}]", saved.getTagList().toString());
@@ -69,13 +65,13 @@ public class WardrobeTest {
         View coat = tags.getChildAt(0);
         assertEquals(2, tags.getChildCount());
         assertEquals("风衣 96,106", ((TextView) ((ViewGroup) coat).getChildAt(0)).getText() + " " + coat.getLeft() + "," + coat.getTop());
-        touch(coat, MotionEvent.ACTION_DOWN, 100, 110);
-        touch(coat, MotionEvent.ACTION_MOVE, 132, 158);
-        touch(coat, MotionEvent.ACTION_UP, 132, 158);
+        Screens.touch(coat, MotionEvent.ACTION_DOWN, 100, 110);
+        Screens.touch(coat, MotionEvent.ACTION_MOVE, 132, 158);
+        Screens.touch(coat, MotionEvent.ACTION_UP, 132, 158);
         assertEquals("0.4", tags.getTagList().get(0).get("x"));
 
-        touch(coat, MotionEvent.ACTION_DOWN, 132, 158);
-        touch(coat, MotionEvent.ACTION_UP, 132, 158);
+        Screens.touch(coat, MotionEvent.ACTION_DOWN, 132, 158);
+        Screens.touch(coat, MotionEvent.ACTION_UP, 132, 158);
         EditText name = edit.findViewById(R.id.message_name);
         TextView count = edit.findViewById(R.id.nick_num);
         assertEquals("风衣 https://www.uniqlo.cn 2/15", name.getText() + " " + ((EditText) edit.findViewById(R.id.message_link)).getText() + " " + count.getText());
@@ -87,8 +83,8 @@ public class WardrobeTest {
         assertEquals("风衣羊毛双排扣长款风衣外套女款", tags.getTagList().get(0).get("name"));
 
         View boots = tags.getChildAt(1);
-        touch(boots, MotionEvent.ACTION_DOWN, 200, 300);
-        touch(boots, MotionEvent.ACTION_UP, 200, 300);
+        Screens.touch(boots, MotionEvent.ACTION_DOWN, 200, 300);
+        Screens.touch(boots, MotionEvent.ACTION_UP, 200, 300);
         Screens.click(edit.findViewById(R.id.btn_delete));
         assertEquals(1, tags.getChildCount());
         assertEquals(1, tags.getTagList().size());
@@ -97,16 +93,12 @@ public class WardrobeTest {
     private static Activity wardrobe() {
         Activity main = Screens.logIn(Screens.launch(), "13800000001", "123456");
         Screens.click(main.findViewById(R.id.main_tab_me));
-        AdapterView<?> menu = main.findViewById(R.id.main_list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.performItemClick(Screens.item(menu, 1), 1, 0);
+        Screens.clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 1);
         return Screens.next(main);
     }
 
     private static Activity open(AdapterView<?> grid, int position) {
-        View cell = Screens.item(grid, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.performItemClick(cell, position, position);
+        Screens.clickItem(grid, position);
         Activity edit = Screens.next((Activity) grid.getContext());
         ImageView picture = edit.findViewById(R.id.wd_img);
         Screens.waitFor(() -> picture.getDrawable() != null);
@@ -114,13 +106,6 @@ public class WardrobeTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 320, 470);
         return edit;
-    }
-
-
-    // a finger on the screen at (x, y)
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     // types one character at a time at the cursor

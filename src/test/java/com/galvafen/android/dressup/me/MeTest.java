@@ -2,18 +2,13 @@ package com.galvafen.android.dressup.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.R;
@@ -23,7 +18,6 @@ import com.galvafen.android.dressup.home.showActivity;
 import com.galvafen.android.dressup.home.showDetailActivity;
 
 import java.net.CookieManager;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +44,7 @@ public class MeTest {
         assertEquals(255, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
         Class<?>[] rows = {CollectActivity.class, WardrobeActivity.class, InformationActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            clickItem((AdapterView<?>) main.findViewById(R.id.main_list), i);
+            Screens.clickItem((AdapterView<?>) main.findViewById(R.id.main_list), i);
             assertEquals(rows[i], Screens.next(main).getClass());
         }
         // label or count clicked, the count, the list it opens
@@ -77,7 +71,7 @@ public class MeTest {
         Screens.click(row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰").findViewById(R.id.others_home));
         Activity other = Screens.next(follows);
         Screens.waitFor(() -> "阿杰的秀场".equals(Screens.text(other, R.id.show_title)));
-        clickItem((AdapterView<?>) other.findViewById(R.id.show_gridview), 0);
+        Screens.clickItem((AdapterView<?>) other.findViewById(R.id.show_gridview), 0);
         Activity detail = Screens.next(other);
         assertEquals(2, detail.getIntent().getIntExtra("photo_id", 0));
         Screens.waitFor(() -> "阿杰".equals(Screens.text(detail, R.id.show_detial_username)));
@@ -90,18 +84,18 @@ public class MeTest {
     @Test
     public void showCollectedInItsDetailAppearsInMyCollection() {
         Activity main = meTab("13800000002");
-        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
+        Screens.clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
         AdapterView<?> before = Screens.next(main).findViewById(R.id.show_gridview);
         Screens.waitFor(() -> before.getAdapter() != null);
         Screens.click(main.findViewById(R.id.user_photo));
         Activity mine = Screens.next(main);
-        clickItem((AdapterView<?>) mine.findViewById(R.id.show_gridview), 0);
+        Screens.clickItem((AdapterView<?>) mine.findViewById(R.id.show_gridview), 0);
         Activity detail = Screens.next(mine);
         Screens.waitFor(() -> Screens.text(detail, R.id.show_detial_username).length() > 0);
         Screens.click(detail.findViewById(R.id.comment_titlebar_right_image));
         Screens.toast("收藏成功");
 
-        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
+        Screens.clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 0);
         AdapterView<?> collect = Screens.next(main).findViewById(R.id.show_gridview);
         Screens.waitFor(() -> collect.getCount() == before.getCount() + 1);
         Activity collected = (Activity) collect.getContext();
@@ -122,7 +116,7 @@ public class MeTest {
         Activity follows = Screens.next(main);
         View jie = row(follows.findViewById(R.id.attention_list), R.id.attention_name, "阿杰");
         toggle(jie.findViewById(R.id.attention_state), "取消关注", "关注");
-        back(main);
+        Screens.back(main);
         Screens.waitFor(() -> Screens.text(main, R.id.focus_num).equals(String.valueOf(focus - 1)));
         toggle(jie.findViewById(R.id.attention_state), "关注", "取消关注");
 
@@ -130,7 +124,7 @@ public class MeTest {
         Activity fans = Screens.next(main);
         View tang = row(fans.findViewById(R.id.fans_list), R.id.fans_name, "糖糖");
         toggle(tang.findViewById(R.id.fans_state), "关注", "取消关注");
-        back(main);
+        Screens.back(main);
         Screens.waitFor(() -> Screens.text(main, R.id.focus_num).equals(String.valueOf(focus + 1)));
         toggle(tang.findViewById(R.id.fans_state), "取消关注", "关注");
         Screens.click(tang.findViewById(R.id.others_home));
@@ -142,7 +136,7 @@ public class MeTest {
     @Test
     public void myInformationShowsMeAndItsPhoneScreenCloses() {
         Activity main = meTab("13800000001");
-        clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 2);
+        Screens.clickItem((AdapterView<?>) main.findViewById(R.id.main_list), 2);
         Activity info = Screens.next(main);
         Screens.waitFor(() -> "小美".equals(Screens.text(info, R.id.information_nick)));
         Screens.picture(info.findViewById(R.id.information_photo));
@@ -174,27 +168,11 @@ public class MeTest {
         return main;
     }
 
-    // pauses and resumes an activity, as when the user comes back to it
-    private static void back(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-    }
-
-
-
     private static void toggle(TextView button, String before, String after) {
         assertEquals(before, button.getText().toString());
         Screens.click(button);
         Screens.waitFor(() -> button.getText().toString().equals(after));
         assertEquals(before, ShadowToast.getTextOfLatestToast());
-    }
-
-
-    private static void clickItem(AdapterView<?> list, int position) {
-        View item = Screens.item(list, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 
     private static View row(AdapterView<?> list, int nameId, String nick) {

@@ -17,9 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +45,7 @@ public class RankTest {
         assertEquals(Integer.parseInt(comments), ((ListView) detail.findViewById(R.id.show_detial_lv)).getCount());
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_widget);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        // Robolectric does not end the spinner's animation that calls the listener after a pull
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.pull(swipe);
         Screens.waitFor(() -> text(list.getChildAt(0).findViewById(R.id.adapter_rank_big_look)).equals("点击量:" + (Integer.parseInt(read.substring(4)) + 1)));
         assertFalse(swipe.isRefreshing());
 
@@ -69,9 +62,7 @@ public class RankTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(9);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        Field shows = fg_rank.MasonryAdapter.class.getDeclaredField("showlist");
-        shows.setAccessible(true);
-        assertEquals(12, ((List<?>) shows.get(list.getAdapter())).stream().map(s -> ((Show) s).getId()).distinct().count());
+        assertEquals(12, Screens.distinctShows(list.getAdapter()));
     }
 
     private static String text(View view) {
