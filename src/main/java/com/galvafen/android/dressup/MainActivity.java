@@ -41,7 +41,16 @@ public class MainActivity extends FragmentActivity {
                 }
             });
         }
-        showTab(0);
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
+        showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", current);
     }
 
     private void showTab(int index) {
@@ -55,7 +64,7 @@ public class MainActivity extends FragmentActivity {
         }
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new fg_home() : index == 1 ? new fg_rank() : new fg_me();
-            transaction.add(R.id.main_content, fragments[index]);
+            transaction.add(R.id.main_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }

@@ -192,7 +192,7 @@ public class TagTextRelativeLayout extends RelativeLayout {
 		if(listener != null){
 			LinearLayout linearLayout = list.get(currentPosition).linearLayout;
 			LayoutParams relativeLayoutParams = (LayoutParams) linearLayout.getLayoutParams();
-			listener.onTextChange((double)relativeLayoutParams.leftMargin/width, (double)relativeLayoutParams.topMargin/height, this, list.get(currentPosition).textView,list.get(currentPosition).url);
+			listener.onTextChange((double)getLocationX(list.get(currentPosition).direction, relativeLayoutParams.leftMargin)/width, (double)relativeLayoutParams.topMargin/height, this, list.get(currentPosition).textView,list.get(currentPosition).url);
 		}
 		isEdit = false;
 		return true;
@@ -211,7 +211,7 @@ public class TagTextRelativeLayout extends RelativeLayout {
 		if(listener != null){
 			LinearLayout linearLayout = list.get(currentPosition).linearLayout;
 			LayoutParams relativeLayoutParams = (LayoutParams) linearLayout.getLayoutParams();
-			listener.onLinkUrlChange((double)relativeLayoutParams.leftMargin/width, (double)relativeLayoutParams.topMargin/height, this, list.get(currentPosition).textView,list.get(currentPosition).url);
+			listener.onLinkUrlChange((double)getLocationX(list.get(currentPosition).direction, relativeLayoutParams.leftMargin)/width, (double)relativeLayoutParams.topMargin/height, this, list.get(currentPosition).textView,list.get(currentPosition).url);
 		}
 		isEdit = false;
 		return true;
@@ -227,6 +227,7 @@ public class TagTextRelativeLayout extends RelativeLayout {
 			LinearLayout linearLayout = list.get(currentPosition).linearLayout;
 			this.removeView(linearLayout);
 			list.remove(currentPosition);
+			currentPosition = -1;
 			isEdit = false;
 			return true;
 		}
@@ -342,6 +343,7 @@ public class TagTextRelativeLayout extends RelativeLayout {
 						locationY = (int) event.getRawY()
 								- PublicClass.dip2px(context, 60f) - 20;
 						// a long press of one second adds a new tag
+						handler.removeCallbacksAndMessages(null);
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -14,7 +14,9 @@ import com.galvafen.android.dressup.rank.fg_rank;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +43,17 @@ public class MainActivityTest {
         Screens.click(main.findViewById(R.id.main_tab_home));
         assertShown(main, fg_home.class);
         assertTrue(Screens.launch() instanceof MainActivity);
+    }
+
+    @Test
+    public void recreatedMainKeepsItsTabAndItsTabsSwitch() {
+        Screens.logIn(Screens.launch(), "13800000001", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.click(main.get().findViewById(R.id.main_tab_rank));
+        main.recreate();
+        assertShown(main.get(), fg_rank.class);
+        Screens.click(main.get().findViewById(R.id.main_tab_home));
+        assertShown(main.get(), fg_home.class);
     }
 
     private static void assertShown(FragmentActivity main, Class<?> tab) {

@@ -359,7 +359,13 @@ public class EditWardrobeActivity extends Activity {
                         Log.e("response.body", js.toString());
                         state = js.getString("state");
                         if (state.equals("0")) {
-                            api_savetag();
+                            EditWardrobeActivity.this.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    api_savetag();
+                                }
+                            });
                         } else {
                             EditWardrobeActivity.this.runOnUiThread(new Runnable() {
 
@@ -372,6 +378,7 @@ public class EditWardrobeActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 } finally {
                 }
@@ -435,6 +442,7 @@ public class EditWardrobeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

@@ -131,8 +131,8 @@ public class brandStressActivity extends Activity
 					// 解析
 					JSONObject js = new JSONObject(response.body().string());
 					state = js.getString("state");
-					JSONArray array = js.getJSONArray("brands");
 					if (state.equals("0")) {
+						JSONArray array = js.getJSONArray("brands");
 						for (int i = 0; i < array.length(); i++) {
 							id = array.getJSONObject(i).getString("id");
 							url = array.getJSONObject(i).getString("url");
@@ -172,6 +172,7 @@ public class brandStressActivity extends Activity
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				} finally {
 					runOnUiThread(new Runnable()
 					{

@@ -115,9 +115,8 @@ public class elseActivity extends Activity{
                     Log.e("JSONObject~~~~~", js + "JSON");
                     state = js.getString("state");
 
-                    JSONArray array_website = js.getJSONArray("website");
-
                     if (state.equals("0")) {
+                        JSONArray array_website = js.getJSONArray("website");
                         for (int i = 0; i < array_website.length(); i ++) {
                             url = array_website.getJSONObject(i).getString("url");
                             name = array_website.getJSONObject(i).getString("name");
@@ -148,6 +147,7 @@ public class elseActivity extends Activity{
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

@@ -17,7 +17,10 @@ import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 import com.galvafen.android.dressup.TagTextRelativeLayout;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,25 @@ public class WardrobeTest {
         Screens.click(edit.findViewById(R.id.btn_delete));
         assertEquals(1, tags.getChildCount());
         assertEquals(1, tags.getTagList().size());
+    }
+
+    @Test
+    public void aHoldAfterATapMakesOneTagWhoseEditsReportItsPoint() {
+        Activity edit = open(wardrobe().findViewById(R.id.wardrobe_gridview), 0);
+        TagTextRelativeLayout tags = edit.findViewById(R.id.wd_layout);
+        Screens.touch(tags, MotionEvent.ACTION_DOWN, 250, 200);
+        Screens.touch(tags, MotionEvent.ACTION_UP, 250, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Screens.touch(tags, MotionEvent.ACTION_DOWN, 250, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.touch(tags, MotionEvent.ACTION_UP, 250, 200);
+        assertEquals(1, tags.getChildCount());
+        // the tag hangs left of the point held; its edits report that point, as its moves do
+        List<String> told = new ArrayList<>();
+        tags.setOnTextTouchListener((TagTextRelativeLayout.OnTextTouchListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TagTextRelativeLayout.OnTextTouchListener.class}, (proxy, method, args) -> told.add(method.getName() + " " + args[0])));
+        Screens.click(edit.findViewById(R.id.btn__confrim));
+        assertEquals("[onTextChange 0.78125, onLinkUrlChange 0.78125]", told.toString());
     }
 
     private static Activity wardrobe() {
