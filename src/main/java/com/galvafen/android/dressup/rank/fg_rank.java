@@ -1,5 +1,6 @@
 package com.galvafen.android.dressup.rank;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -51,6 +52,7 @@ public class fg_rank extends Fragment {
 
     private List<Show> data_img = new ArrayList<>();
     private List<Show> copy_data_img = new ArrayList<>();
+    private Request lastRequest;
 
     private View view;
 
@@ -146,31 +148,37 @@ public class fg_rank extends Fragment {
                 .add("page", String.valueOf(pages))
                 .add("rows", String.valueOf(rows))
                 .build();
-        Request request = new Request.Builder()
+        final Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
+        lastRequest = request;
         DressupApplication.getApplication().getClient().newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                final Activity activity = getActivity();
+                if (activity == null) return;
                 isRefreshing = false;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SwipeRefreshWidget.setRefreshing(false);
-                        Toast.makeText(getActivity(),"获取秀榜失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"获取秀榜失败",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                final Activity activity = getActivity();
+                if (activity == null) return;
                 isRefreshing = false;
                 try {
                     JSONObject js=new JSONObject(response.body().string());
                     String state = js.getString("state");
                     if (state.equals("0")){
+                        final List<Show> shows = new ArrayList<>();
                         JSONArray showarray = js.getJSONArray("show");
                         for (int i=0;i<showarray.length();i++){
                             JSONObject showdict = showarray.getJSONObject(i);
@@ -191,20 +199,25 @@ public class fg_rank extends Fragment {
                             show.setLike(like);
                             show.setComment(comment);
                             show.set_like(is_like);
-                            copy_data_img.add(show);
+                            shows.add(show);
                         }
-                        data_img.clear();
-                        data_img.addAll(copy_data_img);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (request != lastRequest) return; // 之后又发出了请求（如下拉刷新），不用这次的结果
+                                copy_data_img.addAll(shows);
+                                data_img.clear();
+                                data_img.addAll(copy_data_img);
                                 adapter.notifyDataSetChanged();
                                 SwipeRefreshWidget.setRefreshing(false);
                             }
                         });
+                    } else {
+                        onFailure(response.request(), new IOException(state));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

@@ -10,12 +10,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galvafen.android.dressup.Config;
+import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
+import com.squareup.okhttp.Dispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +74,45 @@ public class RankTest {
         list.smoothScrollToPosition(9);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(12, Screens.distinctShows(list.getAdapter()));
+    }
+
+    @Test
+    public void repliesThatComeAfterAPullOrAfterTheRankIsGoneAreLeftOut() throws Exception {
+        Screens.backend();
+        FragmentActivity main = (FragmentActivity) Screens.logIn(Screens.launch(), "13800000001", "123456");
+        Screens.click(main.findViewById(R.id.main_tab_rank));
+        RecyclerView list = main.findViewById(R.id.recylerview);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_widget);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        List<Runnable> held = hold();
+        list.smoothScrollToPosition(9);
+        Screens.waitFor(() -> held.size() == 1);
+        Screens.pull(swipe);
+        held.forEach(Runnable::run); // the second page's reply, then the first page's
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(10, Screens.distinctShows(list.getAdapter()));
+
+        held.clear();
+        Config.url = "http://localhost:1";
+        Screens.pull(swipe); // fails
+        Screens.backend(); // the backend's url again
+        Screens.pull(swipe);
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof fg_rank).findFirst().get()).commitNow();
+        held.forEach(Runnable::run);
+    }
+
+    /** Holds the app's backend calls until the test runs them itself, as when replies are slow. */
+    private static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher(
+                new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+                    @Override
+                    public void execute(Runnable call) {
+                        held.add(call);
+                    }
+                }));
+        return held;
     }
 
     private static String text(View view) {
