@@ -148,6 +148,7 @@ public class ForgetPWActivity extends Activity{
     				}
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				onFailure(response.request(), new IOException(e));
     			}
 			}
     	});

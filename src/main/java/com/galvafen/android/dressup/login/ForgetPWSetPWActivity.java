@@ -208,6 +208,7 @@ public class ForgetPWSetPWActivity extends Activity{
     				}
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				onFailure(response.request(), new IOException(e));
     			}
 				}
 	    	});

@@ -198,6 +198,7 @@ public class RegisterSetPWActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });
