@@ -113,7 +113,8 @@ public class commandShowActivity extends Activity{
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if(pages * rows + 1 == adapter.getItemCount()){
+                    int[] last = layoutmanager.findLastVisibleItemPositions(null);
+                    if(pages * rows + 1 == adapter.getItemCount() && Math.max(last[0], last[1]) == adapter.getItemCount() - 1){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -199,6 +200,9 @@ public class commandShowActivity extends Activity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(pages > 1) {
+                            pages --;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(commandShowActivity.this, "获取秀榜失败", Toast.LENGTH_SHORT).show();
                     }
@@ -214,6 +218,7 @@ public class commandShowActivity extends Activity{
 
                     if(state.equals("0")) {
                         JSONArray showarray = js.getJSONArray("show");
+                        final List<Show> list = new ArrayList<>();
 
                         for(int i = 0;i < showarray.length();i ++){
                             JSONObject showdict = showarray.getJSONObject(i);
@@ -235,18 +240,17 @@ public class commandShowActivity extends Activity{
                             show.setLike(like);
                             show.setComment(comment);
                             show.set_like(is_like);
-                            copy_data_img.add(show);
+                            list.add(show);
                         }
-                        data_img.clear();
-                        data_img.addAll(copy_data_img);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(data_img.size() != 0) {
-                                    adapter.notifyDataSetChanged();
-                                    swipeRefreshLayout.setRefreshing(false);
-                                }
+                                copy_data_img.addAll(list);
+                                data_img.clear();
+                                data_img.addAll(copy_data_img);
+                                adapter.notifyDataSetChanged();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         });
                     }else {
@@ -259,6 +263,7 @@ public class commandShowActivity extends Activity{
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

@@ -285,7 +285,7 @@ public class showDetailActivity extends Activity {
                     @Override
                     public void run() {
                         isPingluRefresh = false;
-                        dialog.hide();
+                        dialog.dismiss();
                         Log.e("request", request.toString());
                         bs_pro.setVisibility(View.GONE);
                         new screenUtil();
@@ -302,7 +302,7 @@ public class showDetailActivity extends Activity {
                     JSONObject js = new JSONObject(response.body().string());
                     Log.e("JSONObject~ ```````showDetail ",js+"JSON");
                     state = js.getString("state");
-                    final JSONObject detail = js.getJSONObject("detail");
+                    final JSONObject detail = js.optJSONObject("detail");
                     if (state.equals("0")) {
                         runOnUiThread(new Runnable() {
                             @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -425,9 +425,7 @@ public class showDetailActivity extends Activity {
                                 map.put("comm_reply_user_nick",comm_reply_user_nick);
                                 copy_data_comment.add(map);
                             }
-                            data_comment.clear();
-                            data_comment.addAll(copy_data_comment);
-                            Log.e(  "  data_comment ",data_comment.size()+" = 2222");
+                            Log.e(  "  data_comment ",copy_data_comment.size()+" = 2222");
                         }
 
                         //xy点击
@@ -450,7 +448,9 @@ public class showDetailActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.hide();
+                                dialog.dismiss();
+                                data_comment.clear();
+                                data_comment.addAll(copy_data_comment);
                                 adapter.notifyDataSetChanged();
                                 initPoints();
                             }
@@ -459,7 +459,7 @@ public class showDetailActivity extends Activity {
                         runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              dialog.hide();
+                                              dialog.dismiss();
                                               final String str = errorCode.getCodeString(Integer.parseInt(state));
                                               Toast.makeText(showDetailActivity.this, "" + str, Toast.LENGTH_SHORT).show();
                                           }

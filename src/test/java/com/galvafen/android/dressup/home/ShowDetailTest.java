@@ -144,6 +144,20 @@ public class ShowDetailTest {
         assertUserPage(detail, R.id.comm_reply_nick, "阿杰");
     }
 
+    @Test
+    public void theCommentsChangeOnTheUiThreadAndAShowThatIsGoneSaysSo() throws Exception {
+        long done = ShowFieldTest.calls();
+        Activity detail = Robolectric.buildActivity(showDetailActivity.class, new Intent().putExtra("photo_id", 1)).create().get();
+        ShowFieldTest.awaitCall(done);
+        ListView comments = detail.findViewById(R.id.show_detial_lv);
+        assertEquals(0, comments.getAdapter().getCount());
+        Screens.waitFor(() -> comments.getAdapter().getCount() > 0);
+
+        Robolectric.buildActivity(showDetailActivity.class, new Intent().putExtra("photo_id", 99)).setup();
+        Screens.toast("参数错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void assertUserPage(Activity detail, int nick, String user) {
         Screens.click(row(detail, 1).findViewById(nick));
         Activity page = Screens.next(detail);

@@ -3,20 +3,31 @@ package com.galvafen.android.dressup.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galvafen.android.dressup.Config;
+import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.PublicClass;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +75,58 @@ public class ShowFieldTest {
         Screens.click(field.findViewById(R.id.titlebar_back));
         Screens.click(main.findViewById(R.id.home_right_2));
         assertEquals("推荐秀图", text(Screens.next(main), R.id.titlebar_title));
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextScrollAndAnEmptyReloadEndsTheSpinnerOnTheUiThread() throws Exception {
+        Screens.backend();
+        String backend = Config.url;
+        Activity field = Robolectric.buildActivity(commandShowActivity.class, new Intent().putExtra("pos", 5).putExtra("code", "weather_4")).setup().get();
+        RecyclerView list = field.findViewById(R.id.activity_command_show_recyclerview);
+        SwipeRefreshLayout swipe = field.findViewById(R.id.activity_command_show_swipe);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Config.url = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        list.smoothScrollToPosition(10);
+        Screens.toast("获取秀榜失败");
+        assertFalse(swipe.isRefreshing());
+        Config.url = backend;
+        list.smoothScrollToPosition(0);
+        Screens.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.smoothScrollToPosition(10);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        // the stand-in always has shows: a server of the test's own answers a reload with none
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] reply = "{\"state\":\"0\",\"show\":[]}".getBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        empty.start();
+        Config.url = "http://127.0.0.1:" + empty.getAddress().getPort();
+        long done = calls();
+        Screens.pull(swipe);
+        awaitCall(done);
+        assertEquals(13, list.getAdapter().getItemCount());
+        Screens.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        empty.stop(0);
+    }
+
+    /** How many calls the app's client has ended so far. */
+    static long calls() {
+        return ((ThreadPoolExecutor) DressupApplication.getApplication().getClient().getDispatcher().getExecutorService()).getCompletedTaskCount();
+    }
+
+    /** Waits, without running the main looper, until the client has ended a call more than {@code done} (from calls()). */
+    static void awaitCall(long done) throws InterruptedException {
+        for (int round = 0; calls() == done; round++) {
+            assertTrue("timed out", round < 500);
+            Thread.sleep(10);
+        }
     }
 
     private static String text(Object in, int id) {
