@@ -65,6 +65,7 @@ public class AttentionActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		datas.clear();
+		myadapter.notifyDataSetChanged();
 		focus_api();
 	}
 
@@ -105,6 +106,7 @@ public class AttentionActivity extends Activity {
 					if (state.equals("0")) {
 						JSONArray array = js.getJSONArray("focus");
 						Map<String, Object> map;
+						final List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							id = array.getJSONObject(i).getString("id");
 							photo = array.getJSONObject(i).getJSONObject("photo").getString("url");
@@ -119,10 +121,12 @@ public class AttentionActivity extends Activity {
 							map.put("focus", focus);
 							map.put("height", height);
 							map.put("width", width);
-							datas.add(map);
+							list.add(map);
 						}
 						AttentionActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
+								datas.clear();
+								datas.addAll(list);
 								myadapter.notifyDataSetChanged();
 							}
 						});
@@ -137,6 +141,7 @@ public class AttentionActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		});
@@ -206,6 +211,7 @@ public class AttentionActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		});
@@ -259,6 +265,7 @@ public class AttentionActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		});

@@ -111,6 +111,7 @@ public class CollectActivity extends Activity {
                             show = js.getString("show");
 
                             JSONArray arry = new JSONArray(show);
+                            final List<Map<String, Object>> list = new ArrayList<>();
                             for (int i=0; i<arry.length(); i++) {
                                 id = arry.getJSONObject(i).getInt("id");
                                 photo = arry.getJSONObject(i).getJSONObject("photo").getString("url");
@@ -123,13 +124,15 @@ public class CollectActivity extends Activity {
                                 map.put("height", height);
                                 map.put("width", width);
                                 Log.e("1234567", photo + "");
-                                photos.add(map);
-                                Log.e("1234567", photos.get(i).get("photo") + "");
+                                list.add(map);
+                                Log.e("1234567", list.get(i).get("photo") + "");
                             }
-                            Log.e(" = =  = photo", photos.size() + "");
+                            Log.e(" = =  = photo", list.size() + "");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    photos.clear();
+                                    photos.addAll(list);
                                     adapter = new Adapter(CollectActivity.this);
                                     show_gridview.setAdapter(adapter);
                                 }
@@ -145,6 +148,7 @@ public class CollectActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 } finally {
 
@@ -241,6 +245,7 @@ public class CollectActivity extends Activity {
     protected void onResume() {
         super.onResume();
         photos.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         api_collect();
     }
 }

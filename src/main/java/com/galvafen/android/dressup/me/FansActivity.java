@@ -61,6 +61,7 @@ public class FansActivity extends Activity {
     protected void onResume() {
         super.onResume();
         data.clear();
+        myadapter.notifyDataSetChanged();
         fans_api();
     }
 
@@ -101,6 +102,7 @@ public class FansActivity extends Activity {
                         state = js.getString("state");
                         if (state.equals("0")) {
                             JSONArray array = js.getJSONArray("focus");
+                            final List<Map<String, Object>> list = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 id = array.getJSONObject(i).getString("id");
                                 photo = array.getJSONObject(i).getJSONObject("photo").getString("url");
@@ -116,11 +118,13 @@ public class FansActivity extends Activity {
                                 map.put("focus", focus);
                                 map.put("height", height);
                                 map.put("width", width);
-                                data.add(map);
+                                list.add(map);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    data.clear();
+                                    data.addAll(list);
                                     myadapter.notifyDataSetChanged();
                                 }
                             });
@@ -135,6 +139,7 @@ public class FansActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 } finally {
 
@@ -222,6 +227,7 @@ public class FansActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 }finally {
 
@@ -288,6 +294,7 @@ public class FansActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 }finally {
 

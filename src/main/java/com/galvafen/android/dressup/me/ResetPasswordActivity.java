@@ -206,6 +206,7 @@ confirm_password.addTextChangedListener(new TextWatcher() {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 				
 			}});

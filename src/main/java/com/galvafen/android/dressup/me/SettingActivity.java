@@ -194,6 +194,7 @@ public class SettingActivity extends Activity {
 
 							@Override
 							public void onError(int code, String message) {
+								onSuccess();
 							}
 
 							@Override
@@ -213,6 +214,7 @@ public class SettingActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 				
 			}});

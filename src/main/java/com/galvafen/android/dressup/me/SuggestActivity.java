@@ -135,6 +135,7 @@ public class SuggestActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(response.request(), new IOException(e));
 						}
 					}});
 			}

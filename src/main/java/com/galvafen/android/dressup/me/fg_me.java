@@ -106,6 +106,7 @@ public class fg_me extends Fragment {//我的秀
 		DressupApplication.getApplication().getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				if (getActivity() == null) return;
 				screenUtil.showAlert("网络不给力",true,getActivity());
 
 			}
@@ -117,6 +118,7 @@ public class fg_me extends Fragment {//我的秀
 					js = new JSONObject(response.body().string());
 					Log.e("response.body", "aaaa：" + js.toString());
 					state = js.getString("state");
+					if (getActivity() == null) return;
 
 					if(state.equals("0")){
 						nick=js.getString("nick");
@@ -138,6 +140,7 @@ public class fg_me extends Fragment {//我的秀
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								fg_me_name.setText(nick);
 								focus_num.setText(String.valueOf(focus));
 								fans_num.setText(String.valueOf(fans));
@@ -158,6 +161,7 @@ public class fg_me extends Fragment {//我的秀
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								String str = errorCode.getCodeString(Integer.parseInt(state));
 								Toast.makeText(getActivity(), ""+str, Toast.LENGTH_SHORT).show();
 							}
@@ -166,6 +170,7 @@ public class fg_me extends Fragment {//我的秀
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		});

@@ -2,22 +2,35 @@ package com.galvafen.android.dressup.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvafen.android.dressup.Config;
 import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
 import com.galvafen.android.dressup.home.WardrobeActivity;
 import com.galvafen.android.dressup.home.showActivity;
 import com.galvafen.android.dressup.home.showDetailActivity;
+import com.squareup.okhttp.Dispatcher;
 
 import java.net.CookieManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +172,68 @@ public class MeTest {
             Screens.next(main);
             Screens.toast("未登录");
         }
+    }
+
+    @Test
+    public void followsAndFansReloadOnceWhenShownAgain() throws Exception {
+        Activity main = meTab("13800000001");
+        for (int label : new int[]{R.id.guangzhu, R.id.fensi}) {
+            Screens.click(main.findViewById(label));
+            Activity screen = Screens.next(main);
+            AdapterView<?> list = screen.findViewById(label == R.id.guangzhu ? R.id.attention_list : R.id.fans_list);
+            Screens.item(list, 0);
+            int rows = list.getCount();
+            List<Runnable> calls = holdCalls();
+            Screens.back(screen); // shown again twice, both reloads out at once
+            Screens.back(screen);
+            run(calls);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void meTabLeftBeforeItsProfileAnswer() throws Exception {
+        FragmentActivity main = (FragmentActivity) meTab("13800000001");
+        String url = Config.url;
+        // no answer (a closed port), the answer after the tab went, the answer before it went
+        for (int round = 0; round < 3; round++) {
+            List<Runnable> calls = holdCalls();
+            Config.url = round == 0 ? "http://127.0.0.1:1" : url;
+            Fragment me = new fg_me();
+            main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, me).commitNow();
+            Config.url = url;
+            if (round == 2) {
+                run(calls);
+            }
+            main.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+            run(calls);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // keeps the app's calls from now on until run(calls)
+    private static List<Runnable> holdCalls() {
+        List<Runnable> calls = new ArrayList<>();
+        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher(
+                new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+                    @Override
+                    public void execute(Runnable call) {
+                        calls.add(call);
+                    }
+                }));
+        return calls;
+    }
+
+    // runs the kept calls one by one to their end on a worker thread, then lets calls go again
+    private static void run(List<Runnable> calls) throws Exception {
+        for (Runnable call : calls) {
+            FutureTask<Void> task = new FutureTask<>(call, null);
+            new Thread(task).start();
+            task.get();
+        }
+        calls.clear();
+        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher());
     }
 
     private static Activity meTab(String phone) {
