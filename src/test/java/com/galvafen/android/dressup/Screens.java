@@ -22,14 +22,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvafen.android.dressup.backend.BackendServer;
 import com.galvafen.android.dressup.rank.Show;
+import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -115,6 +120,19 @@ public final class Screens {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Holds the app's backend calls until the test runs them itself, as when replies are slow. */
+    public static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher(
+                new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+                    @Override
+                    public void execute(Runnable call) {
+                        held.add(call);
+                    }
+                }));
+        return held;
     }
 
     /** How many different shows a show list's adapter (its {@code showlist}) holds, pages added together. */

@@ -25,12 +25,8 @@ import com.galvafen.android.dressup.home.showDetailActivity;
 import com.squareup.okhttp.Dispatcher;
 
 import java.net.CookieManager;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,7 +179,7 @@ public class MeTest {
             AdapterView<?> list = screen.findViewById(label == R.id.guangzhu ? R.id.attention_list : R.id.fans_list);
             Screens.item(list, 0);
             int rows = list.getCount();
-            List<Runnable> calls = holdCalls();
+            List<Runnable> calls = Screens.hold();
             Screens.back(screen); // shown again twice, both reloads out at once
             Screens.back(screen);
             run(calls);
@@ -198,7 +194,7 @@ public class MeTest {
         String url = Config.url;
         // no answer (a closed port), the answer after the tab went, the answer before it went
         for (int round = 0; round < 3; round++) {
-            List<Runnable> calls = holdCalls();
+            List<Runnable> calls = Screens.hold();
             Config.url = round == 0 ? "http://127.0.0.1:1" : url;
             Fragment me = new fg_me();
             main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, me).commitNow();
@@ -210,19 +206,6 @@ public class MeTest {
             run(calls);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    // keeps the app's calls from now on until run(calls)
-    private static List<Runnable> holdCalls() {
-        List<Runnable> calls = new ArrayList<>();
-        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher(
-                new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
-                    @Override
-                    public void execute(Runnable call) {
-                        calls.add(call);
-                    }
-                }));
-        return calls;
     }
 
     // runs the kept calls one by one to their end on a worker thread, then lets calls go again

@@ -12,21 +12,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvafen.android.dressup.Config;
-import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
-import com.squareup.okhttp.Dispatcher;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +77,7 @@ public class RankTest {
         RecyclerView list = main.findViewById(R.id.recylerview);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_widget);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 10);
-        List<Runnable> held = hold();
+        List<Runnable> held = Screens.hold();
         list.smoothScrollToPosition(9);
         Screens.waitFor(() -> held.size() == 1);
         Screens.pull(swipe);
@@ -100,19 +93,6 @@ public class RankTest {
         main.getSupportFragmentManager().beginTransaction()
                 .remove(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof fg_rank).findFirst().get()).commitNow();
         held.forEach(Runnable::run);
-    }
-
-    /** Holds the app's backend calls until the test runs them itself, as when replies are slow. */
-    private static List<Runnable> hold() {
-        List<Runnable> held = new ArrayList<>();
-        DressupApplication.getApplication().getClient().setDispatcher(new Dispatcher(
-                new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>()) {
-                    @Override
-                    public void execute(Runnable call) {
-                        held.add(call);
-                    }
-                }));
-        return held;
     }
 
     private static String text(View view) {
