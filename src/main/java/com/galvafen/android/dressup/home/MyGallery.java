@@ -76,6 +76,7 @@ public class MyGallery extends HorizontalScrollView
 
 	@Override
 	public void addView(View child) {
+		mContainer = (LinearLayout) getChildAt(0);
 		mContainer.addView(child);
 	}
 
@@ -84,8 +85,8 @@ public class MyGallery extends HorizontalScrollView
 		super.onLayout(changed, l, t, r, b);
 		mContainer = (LinearLayout) getChildAt(0);
 		int count = mContainer.getChildCount();
+		mChildRects.clear();
 		if (count > 0) {
-			mChildRects.clear();
 			for (int i = 0; i < count; i++) {
 				View child = mContainer.getChildAt(i);
 				child.setTag(i);
@@ -141,6 +142,9 @@ public class MyGallery extends HorizontalScrollView
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (mChildRects.isEmpty()) {
+			return false;
+		}
 		int left = mChildRects.get(0);
 		int right = mChildRects.get(mChildRects.size() - 1);
 		int leftScrollTo = left - (getCenterX() - mContainer.getChildAt(0).getWidth() / 2);

@@ -92,7 +92,7 @@ public class fg_home extends Fragment {
             public void onClick(View v) {
                 if(PublicClass.isFastClick()){
 
-                }else {
+                }else if(currentPosition < bigImageList.size()){
                     int showid = bigImageList.get(currentPosition).getBottom_show_id();
                     Intent i = new Intent(getActivity(),showDetailActivity.class);
                     i.putExtra("photo_id",showid);
@@ -144,9 +144,12 @@ public class fg_home extends Fragment {
                             temperature = part1.getString("temperature");
                             code = "weather_"+part1.getString("code");
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     fg_home_weather_wendu.setText(temperature + "℃");
                                     int imgid = getResources().getIdentifier(code,"drawable", "com.galvafen.android.dressup");
                                     fg_home_weather_img.setImageResource(imgid);
@@ -188,6 +191,7 @@ public class fg_home extends Fragment {
     };
 
     private boolean isAnimationThreadRun = true;
+    private volatile Thread animationThread;
     private void initListener(){
         final String id  = getActivity().getSharedPreferences("userInfo", Activity.MODE_PRIVATE).getString("ID","");
         titlebar_title.setText("DRESSUP");
@@ -329,7 +333,7 @@ public class fg_home extends Fragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 Log.e("aaaaa","aaaaa  ==int   ");
-                int width = Integer.parseInt(bigImageList.get(nextPosition).getBottom_width());
+                int width = Integer.parseInt(bigImageList.get(currentPosition).getBottom_width());
                 int beishu = width/DressupApplication.getApplication().getWindowWidth()*2;
                 if(beishu == 0){
                     beishu = 1;
@@ -388,9 +392,12 @@ public class fg_home extends Fragment {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 Log.e("request",request.toString());
                                 Log.e("e",e.toString());
                                 screenUtil.showAlert("网络不给力",true,getActivity());
@@ -409,13 +416,16 @@ public class fg_home extends Fragment {
 
                                 final JSONArray array_top = js.getJSONArray("top");
                                 final JSONArray array_bottom = js.getJSONArray("bottom");
+                                final Activity activity = getActivity();
+                                if (activity == null) return;
                                 if(state.equals("0")){
                                     // 顺利的结果
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) return;
                                             try {
-
+                                                listViews.clear();
                                                 for(int i=0;i<array_top.length();i++){
                                                     top_show_id = array_top.getJSONObject(i).getString("show_id");
                                                     top_url = array_top.getJSONObject(i).getString("url");
@@ -456,6 +466,7 @@ public class fg_home extends Fragment {
                                                     listViews.add(imageView);
                                                 }
                                                 myPager.start(getActivity(), listViews, 3000, ovalLayout, R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
+                                                bigImageList.clear();
 
                                                 for(int j=0;j<array_bottom.length();j++){
                                                     bottom_show_id = array_bottom.getJSONObject(j).getInt("show_id");
@@ -467,6 +478,7 @@ public class fg_home extends Fragment {
                                                     bigImageList.add(new BigImage(bottom_show_id,bottom_url,bottom_photo,bottom_type,bottom_height,bottom_width));
                                                     Log.e("aaaaaa-----",bottom_photo+"aa");
                                                 }
+                                                if (bigImageList.isEmpty()) return;
                                                 int width = Integer.parseInt(bigImageList.get(0).getBottom_width());
                                                 int beishu = width/DressupApplication.getApplication().getWindowWidth()*2;
                                                 if(beishu == 0){
@@ -486,9 +498,10 @@ public class fg_home extends Fragment {
                                     });
                                 }else{
                                     // 错误的结果
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) return;
                                             String str = errorCode.getCodeString(Integer.parseInt(state));
                                             Toast.makeText(getActivity(),""+str,Toast.LENGTH_SHORT).show();
                                         }
@@ -509,10 +522,10 @@ public class fg_home extends Fragment {
     // 每3秒通知切换一次大图
     private void startAnimationThread() {
         isAnimationThreadRun = true;
-        new Thread(new Runnable() {
+        animationThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isAnimationThreadRun) {
+                while (isAnimationThreadRun && animationThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(3000);
                         Message m = new Message();
@@ -523,7 +536,16 @@ public class fg_home extends Fragment {
                     }
                 }
             }
-        }).start();
+        });
+        animationThread.start();
+    }
+
+    // 视图销毁时停下切换大图的线程,onCreateView 再开一个
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        animationThread.interrupt();
+        animationThread = null;
     }
 
     @Override

@@ -8,26 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galvafen.android.dressup.PublicClass;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
+import com.galvafen.android.dressup.backend.BackendServer;
 import com.galvafen.android.dressup.home.carouselView.MyImgScroll;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +81,62 @@ public class HomeTest {
         Screens.waitFor(() -> photo(main.findViewById(R.id.fg_home_big_image)) == color("show4.png"));
         Screens.click(main.findViewById(R.id.fg_home_big_image));
         assertEquals(4, Screens.next(main).getIntent().getIntExtra("photo_id", 0));
+    }
+
+    @Test
+    public void homeViewMadeAgainKeepsOneFadingThread() {
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment home = fragments.getFragments().get(0);
+        long threads = fadingThreads();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        fragments.beginTransaction().detach(home).commitNow();
+        Screens.waitFor(() -> fadingThreads() == threads - 1);
+        fragments.beginTransaction().attach(home).commitNow();
+        Screens.waitFor(() -> fadingThreads() == threads);
+    }
+
+    @Test
+    public void homeRemovedBeforeItsRepliesRunIsLeftAlone() throws Exception {
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment home = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow(); // its view, made again, asks again
+        Thread.sleep(1000); // the replies come in and wait for the main thread
+        fragments.beginTransaction().remove(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withNoBottomPicturesTheBigPictureOpensNothing() throws Exception {
+        JSONArray bottom = swapBottom(new JSONArray());
+        try {
+            Activity home = Screens.launch();
+            Screens.waitFor(() -> ((ViewGroup) home.findViewById(R.id.vb)).getChildCount() == 2);
+            Screens.click(home.findViewById(R.id.fg_home_big_image));
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            swapBottom(bottom);
+        }
+    }
+
+    @Test
+    public void carouselStartedTwiceTurnsOnePageAPeriodAndOnlyOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyImgScroll pager = new MyImgScroll(activity, null);
+        List<View> pages = Arrays.asList(new View(activity), new View(activity), new View(activity));
+        activity.setContentView(pager);
+        for (int i = 0; i < 2; i++) {
+            pager.start(activity, pages, 3000, new LinearLayout(activity), R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+        activity.setContentView(new View(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, pager.getCurrentItem());
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
@@ -115,6 +183,23 @@ public class HomeTest {
     private static String rowText(View row) {
         TextView letter = (TextView) ((ViewGroup) row).getChildAt(0);
         return (letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "") + ((TextView) ((ViewGroup) row).getChildAt(1)).getText() + "|";
+    }
+
+    // threads running fg_home's big-picture loop
+    private static long fadingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(fg_home.class.getName() + "$") && frame.getMethodName().equals("run"))).count();
+    }
+
+    // puts the stand-in's seeded bottom pictures of /front/main, and gives the ones it had
+    private static JSONArray swapBottom(JSONArray bottom) throws Exception {
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        synchronized (BackendServer.class) {
+            JSONArray old = ((JSONObject) seed.get(null)).getJSONArray("bottom");
+            ((JSONObject) seed.get(null)).put("bottom", bottom);
+            return old;
+        }
     }
 
     private static int resId(android.graphics.drawable.Drawable drawable) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,6 +53,24 @@ public class MyGalleryTest {
 
         Screens.click(items.getChildAt(1));
         assertEquals("-1->3 3->1 ", reports.toString());
+    }
+
+    @Test
+    public void itemsAddedBeforeLayoutShowAndAnEmptiedGalleryTakesTouches() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyGallery gallery = new MyGallery(activity);
+        LinearLayout items = new LinearLayout(activity);
+        gallery.addView(items, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 100));
+        for (int i = 0; i < 3; i++) {
+            gallery.addView(new View(activity));
+        }
+        activity.setContentView(gallery);
+        Screens.waitFor(() -> gallery.getWidth() > 0);
+        assertEquals(3, items.getChildCount());
+        gallery.removeViews();
+        Screens.waitFor(() -> !gallery.isLayoutRequested());
+        Screens.touch(gallery, MotionEvent.ACTION_DOWN, 10, 10);
+        Screens.touch(gallery, MotionEvent.ACTION_UP, 10, 10);
     }
 
     private static int centre(LinearLayout items, int i) {

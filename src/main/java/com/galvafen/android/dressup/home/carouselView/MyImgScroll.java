@@ -19,6 +19,9 @@ public class MyImgScroll extends ViewPager {
 
     private int curIndex = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private OnPageChangeListener dotsListener;
+    private Runnable autoScroll;
+    private int period;
 
     public MyImgScroll(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,7 +58,8 @@ public class MyImgScroll extends ViewPager {
             ovalLayout.addView(dot);
         }
         curIndex = 0;
-        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+        removeOnPageChangeListener(dotsListener);
+        addOnPageChangeListener(dotsListener = new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 ovalLayout.getChildAt(curIndex).findViewById(ovalLayoutItemId).setBackgroundResource(normalId);
@@ -63,8 +67,11 @@ public class MyImgScroll extends ViewPager {
                 curIndex = position;
             }
         });
+        handler.removeCallbacksAndMessages(null);
+        autoScroll = null;
         if (views.size() > 1) {
-            handler.postDelayed(new Runnable() {
+            period = scrollTime;
+            handler.postDelayed(autoScroll = new Runnable() {
                 @Override
                 public void run() {
                     setCurrentItem((getCurrentItem() + 1) % views.size());
@@ -72,6 +79,22 @@ public class MyImgScroll extends ViewPager {
                 }
             }, scrollTime);
         }
+    }
+
+    // 离开窗口时停止自动翻页,回到窗口时继续
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScroll != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(autoScroll, period);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public int getCurIndex() {
