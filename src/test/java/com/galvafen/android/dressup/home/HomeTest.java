@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,10 +65,10 @@ public class HomeTest {
         Screens.waitFor(() -> pager.getCurIndex() == 1);
         assertEquals(R.drawable.dot_focused, resId(dots.getChildAt(1).findViewById(R.id.ad_item_v).getBackground()));
         assertEquals(R.drawable.dot_normal, resId(dots.getChildAt(0).findViewById(R.id.ad_item_v).getBackground()));
-        Screens.click(pager.getChildAt(1));
+        pager.getChildAt(1).performClick(); // at once, before the page turns again
         assertNull(shadowOf(main).getNextStartedActivity());
         Screens.waitFor(() -> pager.getCurIndex() == 0);
-        Screens.click(carousel);
+        carousel.performClick();
         assertEquals("https://www.taobao.com", Screens.next(main).getIntent().getStringExtra("url"));
 
         assertEquals("18℃", ((TextView) main.findViewById(R.id.fg_home_weather_wendu)).getText().toString());
@@ -170,11 +171,11 @@ public class HomeTest {
         Screens.click(main.findViewById(R.id.fg_home_horizon_4));
         Activity sites = Screens.next(main);
         GridView grid = sites.findViewById(R.id.else_gridview);
-        Screens.waitFor(() -> grid.getChildCount() == 3 && photo(grid.getChildAt(2)) == color("site3.png"));
+        // each picture loads on its own thread: wait for all three
+        Screens.waitFor(() -> grid.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> photo(grid.getChildAt(i)) == color("site" + (i + 1) + ".png")));
         String[] names = {"淘宝", "天猫", "京东"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.adapter_else_text)).getText().toString());
-            assertEquals(color("site" + (i + 1) + ".png"), photo(grid.getChildAt(i)));
         }
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("https://www.tmall.com", Screens.next(sites).getIntent().getStringExtra("url"));
