@@ -469,6 +469,7 @@ public class showDetailActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("  error  ",e+" not !!!!!!!");
+                    onFailure(response.request(), new IOException(e));
                 } finally {
                     runOnUiThread(new Runnable() {
                         @Override
