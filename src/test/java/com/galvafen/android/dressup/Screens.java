@@ -135,6 +135,21 @@ public final class Screens {
         return held;
     }
 
+    /** How many calls the app's client has ended so far. */
+    public static long calls() {
+        return ((ThreadPoolExecutor) DressupApplication.getApplication().getClient().getDispatcher().getExecutorService()).getCompletedTaskCount();
+    }
+
+    /** Waits, without running the main looper, until the client has ended a call more than {@code done} (from calls()). */
+    public static void awaitCall(long done) throws InterruptedException {
+        for (int round = 0; calls() == done; round++) {
+            if (round == 500) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** How many different shows a show list's adapter (its {@code showlist}) holds, pages added together. */
     public static long distinctShows(RecyclerView.Adapter<?> adapter) throws Exception {
         Field shows = adapter.getClass().getDeclaredField("showlist");

@@ -146,9 +146,9 @@ public class ShowDetailTest {
 
     @Test
     public void theCommentsChangeOnTheUiThreadAndAShowThatIsGoneSaysSo() throws Exception {
-        long done = ShowFieldTest.calls();
+        long done = Screens.calls();
         Activity detail = Robolectric.buildActivity(showDetailActivity.class, new Intent().putExtra("photo_id", 1)).create().get();
-        ShowFieldTest.awaitCall(done);
+        Screens.awaitCall(done);
         ListView comments = detail.findViewById(R.id.show_detial_lv);
         assertEquals(0, comments.getAdapter().getCount());
         Screens.waitFor(() -> comments.getAdapter().getCount() > 0);

@@ -3,7 +3,6 @@ package com.galvafen.android.dressup.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvafen.android.dressup.Config;
-import com.galvafen.android.dressup.DressupApplication;
 import com.galvafen.android.dressup.PublicClass;
 import com.galvafen.android.dressup.R;
 import com.galvafen.android.dressup.Screens;
@@ -23,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,26 +104,13 @@ public class ShowFieldTest {
         });
         empty.start();
         Config.url = "http://127.0.0.1:" + empty.getAddress().getPort();
-        long done = calls();
+        long done = Screens.calls();
         Screens.pull(swipe);
-        awaitCall(done);
+        Screens.awaitCall(done);
         assertEquals(13, list.getAdapter().getItemCount());
         Screens.waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, list.getAdapter().getItemCount());
         empty.stop(0);
-    }
-
-    /** How many calls the app's client has ended so far. */
-    static long calls() {
-        return ((ThreadPoolExecutor) DressupApplication.getApplication().getClient().getDispatcher().getExecutorService()).getCompletedTaskCount();
-    }
-
-    /** Waits, without running the main looper, until the client has ended a call more than {@code done} (from calls()). */
-    static void awaitCall(long done) throws InterruptedException {
-        for (int round = 0; calls() == done; round++) {
-            assertTrue("timed out", round < 500);
-            Thread.sleep(10);
-        }
     }
 
     private static String text(Object in, int id) {
