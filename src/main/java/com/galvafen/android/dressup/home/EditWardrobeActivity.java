@@ -127,7 +127,7 @@ public class EditWardrobeActivity extends Activity {
         }
         Picasso.with(this).load(image_url).resize(image_width / beishu * 2, image_height / beishu * 2).into(wd_img);
 
-        LayoutParams layoutParams = (LayoutParams) wd_layout.getLayoutParams();
+        LayoutParams layoutParams = wd_layout.getLayoutParams();
         layoutParams.height = DressupApplication.getApplication().getWindowWidth() * image_height / image_width;
         wd_layout.setWidth(DressupApplication.getApplication().getWindowWidth());
         wd_layout.setHeight(DressupApplication.getApplication().getWindowWidth() * image_height / image_width);

@@ -115,7 +115,6 @@ public class brandStressActivity extends Activity
 						Log.e("request", request.toString());
 						Log.e("e", e.toString());
 						bs_pro.setVisibility(View.GONE);
-						new screenUtil();
 						screenUtil.showAlert("网络不给力", true, brandStressActivity.this);
 					}
 				});

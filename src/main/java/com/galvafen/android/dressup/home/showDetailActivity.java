@@ -115,7 +115,7 @@ public class showDetailActivity extends Activity {
         message_text=(EditText) findViewById(R.id.message_text);
         view_delete=(RelativeLayout) findViewById(R.id.view_delete);
         view_delete.setEnabled(false);//不可点击del,只有在调出键盘时可点击
-        focus=(View) findViewById(R.id.focus);
+        focus=findViewById(R.id.focus);
         relativeLayout= (KeyboardListenRelativeLayout) findViewById(R.id.keyboardRelativeLayout);
         tagTextLayout=(TagTextRelativeLayout)findViewById(R.id.tagtext_layout);
         /**
@@ -230,7 +230,7 @@ public class showDetailActivity extends Activity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        View myView = (View) LayoutInflater.from(this).inflate(R.layout.add_shows,null);
+        View myView = LayoutInflater.from(this).inflate(R.layout.add_shows,null);
         name=(TextView) myView.findViewById(R.id.name);
         name.setText(url);
         lp.setMargins(X,Y,0,0);
@@ -288,7 +288,6 @@ public class showDetailActivity extends Activity {
                         dialog.dismiss();
                         Log.e("request", request.toString());
                         bs_pro.setVisibility(View.GONE);
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });
@@ -356,7 +355,7 @@ public class showDetailActivity extends Activity {
                                 show_detail_dianji_count.setText("点击量："+String.valueOf(read));
                                 show_detial_username.setText(user_nick);
                                 Log.e("int——time",in_time+"time");
-                                String time_result=screenUtil.formatData("yyyy年MM月dd日 ",(long)in_time);
+                                String time_result=screenUtil.formatData("yyyy年MM月dd日 ",in_time);
                                 Log.e("time_result",time_result+"time");
                                 show_detial_date_text.setText(time_result);
                                 /**
@@ -640,7 +639,6 @@ public class showDetailActivity extends Activity {
                     public void run() {
                         Log.e("request",request.toString());
                         Log.e("e",e.toString());
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });
@@ -889,7 +887,6 @@ public class showDetailActivity extends Activity {
                     @Override
                     public void run() {
                         Log.e("request",request.toString());
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });
@@ -947,7 +944,6 @@ public class showDetailActivity extends Activity {
                     @Override
                     public void run() {
                         Log.e("request",request.toString());
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });
@@ -1005,7 +1001,6 @@ public class showDetailActivity extends Activity {
                     @Override
                     public void run() {
                         Log.e("request",request.toString());
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });
@@ -1064,7 +1059,6 @@ public class showDetailActivity extends Activity {
                     @Override
                     public void run() {
                         Log.e("request",request.toString());
-                        new screenUtil();
                         screenUtil.showAlert("网络不给力", true, showDetailActivity.this);
                     }
                 });

@@ -180,8 +180,7 @@ public class SettingActivity extends Activity {
 									SharedPreferences sp;
 									sp = getSharedPreferences("userInfo", 0);
 									SharedPreferences.Editor editor = sp.edit();// 获取编辑器
-									String getstate ="";
-									editor.putString("STATE", getstate);
+									editor.putString("STATE", "");
 									editor.commit();
 									Intent intent = new Intent();
 									setResult(101, intent);

@@ -322,7 +322,7 @@ public class fg_rank extends Fragment {
                     }
                     masonryView.headLikeNumber.setText(String.valueOf(showlist.get(position).getLike()));
                     masonryView.headCommentNumber.setText(String.valueOf(showlist.get(position).getComment()));
-                    masonryView.headDianjiNumber.setText(String.valueOf("点击量:"+showlist.get(position).getRead()));
+                    masonryView.headDianjiNumber.setText("点击量:"+showlist.get(position).getRead());
 
                     ViewGroup.LayoutParams lp = masonryView.headDetailImageView.getLayoutParams();
                     lp.width = DressupApplication.getApplication().getWindowWidth();

@@ -56,14 +56,10 @@ public class AsyncImageTask {
 	public static Drawable loadImageByUrl(String imageUrl) {
 
 		InputStream is = null;
-		Drawable drawable;
 		try {
-			URL url;
 			try {
-				url = new URL(imageUrl);
-				is = url.openStream();
-				drawable = Drawable.createFromStream(is, "src");
-				return drawable;
+				is = new URL(imageUrl).openStream();
+				return Drawable.createFromStream(is, "src");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
