@@ -449,7 +449,7 @@ public class fg_home extends Fragment {
                                                                     }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
-                                                                    Toast.makeText(getActivity(), "点击:" + myPager.getCurIndex(), 0).show();
+                                                                    Toast.makeText(getActivity(), "点击:" + myPager.getCurIndex(), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
                                                         }

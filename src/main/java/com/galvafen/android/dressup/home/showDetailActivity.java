@@ -142,7 +142,7 @@ public class showDetailActivity extends Activity {
             @Override
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
-                    case -2:
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                         boxmiss();
                         break;
                     default:

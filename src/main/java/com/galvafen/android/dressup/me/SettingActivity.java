@@ -178,7 +178,7 @@ public class SettingActivity extends Activity {
 											"退出登录成功", Toast.LENGTH_SHORT).show();
 									PublicClass.clearAllCache(SettingActivity.this);
 									SharedPreferences sp;
-									sp = getSharedPreferences("userInfo", 0);
+									sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 									editor.putString("STATE", "");
 									editor.commit();
