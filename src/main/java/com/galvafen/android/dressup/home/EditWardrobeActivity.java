@@ -298,7 +298,7 @@ public class EditWardrobeActivity extends Activity {
             }
 
             @Override
-            public void onTextChange(double percentX, double percentY, ViewGroup parent, TextView view, String text) {
+            public void onTextChange(double percentX, double percentY, ViewGroup parent, TextView view, String url) {
 
             }
 
@@ -315,7 +315,7 @@ public class EditWardrobeActivity extends Activity {
             }
 
             @Override
-            public void onLinkUrlChange(double percentX, double percentY, ViewGroup parent, TextView view, String text) {
+            public void onLinkUrlChange(double percentX, double percentY, ViewGroup parent, TextView view, String url) {
 
             }
         });

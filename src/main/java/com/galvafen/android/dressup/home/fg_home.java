@@ -140,9 +140,9 @@ public class fg_home extends Fragment {
                         try {
                             JSONObject json = new JSONObject(response.body().string());
                             JSONArray array = json.getJSONArray("results");
-                            JSONObject part1 = array.getJSONObject(0).getJSONObject("now");
-                            temperature = part1.getString("temperature");
-                            code = "weather_"+part1.getString("code");
+                            JSONObject now = array.getJSONObject(0).getJSONObject("now");
+                            temperature = now.getString("temperature");
+                            code = "weather_"+now.getString("code");
 
                             final Activity activity = getActivity();
                             if (activity == null) return;

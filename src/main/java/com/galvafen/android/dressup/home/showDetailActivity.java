@@ -174,32 +174,32 @@ public class showDetailActivity extends Activity {
         tagTextLayout.setOnTextTouchListener(new TagTextRelativeLayout.OnTextTouchListener() {
             @Override
             public void onTextCreate(double X_PERCENT, double Y_PERCENT,
-                                     ViewGroup tagTexts, TextView showDetailReport) {
+                                     ViewGroup tagTexts, TextView textView) {
 
             }
             @Override
             public void onTextMoving(double X_PERCENT, double Y_PERCENT,
-                                     ViewGroup tagTexts, TextView showDetailReport) {
+                                     ViewGroup tagTexts, TextView textView) {
 
             }
             @Override
             public void onTextMoveFinish(double X_PERCENT, double Y_PERCENT,
-                                         ViewGroup tagTexts, TextView showDetailReport) {
+                                         ViewGroup tagTexts, TextView textView) {
 
             }
 
             @Override
-            public void onTextChange(double Y_PERCENT, double Y_PERCENT2,
-                                     ViewGroup tagTexts, TextView showDetailReport, String content) {
+            public void onTextChange(double X_PERCENT, double Y_PERCENT,
+                                     ViewGroup tagTexts, TextView textView, String linkUrl) {
 
             }
             @Override
-            public void onTagSelect(ViewGroup viewGroup,  TextView show,
-                                    ImageView headImage, String name) {
+            public void onTagSelect(ViewGroup viewGroup,  TextView textView,
+                                    ImageView imageView, String linkUrl) {
 
             }
             @Override
-            public void onLinkClick(ViewGroup viewGroup, ImageView headImage, String linkUrl) {
+            public void onLinkClick(ViewGroup viewGroup, ImageView imageView, String linkUrl) {
                 Intent i=new Intent(showDetailActivity.this,WebviewShopActivity.class);
                 i.putExtra("url",linkUrl);
                 startActivity(i);
@@ -207,7 +207,7 @@ public class showDetailActivity extends Activity {
 
             @Override
             public void onLinkUrlChange(double X_PERCENT, double Y_PERCENT,
-                                        ViewGroup tagTexts, TextView showDetailReport, String content) {
+                                        ViewGroup tagTexts, TextView textView, String linkUrl) {
 
             }
         });
