@@ -65,8 +65,8 @@ public class PublicClass {
     }
 
     // 今天的日期,如 2016年05月12日 星期四
-    public static String getData() {
-        return screenUtil.formatData("yyyy年MM月dd日 EEEE", System.currentTimeMillis());
+    public static String getDate() {
+        return screenUtil.formatDate("yyyy年MM月dd日 EEEE", System.currentTimeMillis());
     }
 
     public static int dip2px(Context context, float dpValue) {

@@ -339,7 +339,7 @@ public class commandShowActivity extends Activity{
                     int imgid = getResources().getIdentifier(code,"drawable","com.galvafen.android.dressup");
                     masonryView.headWeatherImage.setImageResource(imgid);
                     masonryView.headWenduTextView.setText(temperature+"℃");
-                    masonryView.headDateTextView.setText(PublicClass.getData());
+                    masonryView.headDateTextView.setText(PublicClass.getDate());
                     break;
                 case TYPE_ITEM:
                     if(showlist.size() != 0) {

@@ -116,7 +116,7 @@ public class fg_home extends Fragment {
         });
 
         // 日期和天气
-        fg_home_date.setText(PublicClass.getData());
+        fg_home_date.setText(PublicClass.getDate());
         api_weather();
 
         return view;

@@ -355,7 +355,7 @@ public class showDetailActivity extends Activity {
                                 show_detail_dianji_count.setText("点击量："+String.valueOf(read));
                                 show_detial_username.setText(user_nick);
                                 Log.e("int——time",in_time+"time");
-                                String time_result=screenUtil.formatData("yyyy年MM月dd日 ",in_time);
+                                String time_result=screenUtil.formatDate("yyyy年MM月dd日 ",in_time);
                                 Log.e("time_result",time_result+"time");
                                 show_detial_date_text.setText(time_result);
                                 /**

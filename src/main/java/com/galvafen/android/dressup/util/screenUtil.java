@@ -34,7 +34,7 @@ public class screenUtil {
         return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static String formatData(String pattern, long millis) {
+    public static String formatDate(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }
 }

@@ -73,7 +73,7 @@ public class HomeTest {
 
         assertEquals("18℃", ((TextView) main.findViewById(R.id.fg_home_weather_wendu)).getText().toString());
         assertEquals(R.drawable.weather_4, resId(((ImageView) main.findViewById(R.id.fg_home_weather_img)).getDrawable()));
-        assertEquals(PublicClass.getData(), ((TextView) main.findViewById(R.id.fg_home_date)).getText().toString());
+        assertEquals(PublicClass.getDate(), ((TextView) main.findViewById(R.id.fg_home_date)).getText().toString());
 
         // the fading thread sends this message every 3 s
         Field handler = fg_home.class.getDeclaredField("animationHandler");

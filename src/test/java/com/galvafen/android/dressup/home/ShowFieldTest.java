@@ -41,7 +41,7 @@ public class ShowFieldTest {
         Screens.waitFor(() -> list.getChildCount() > 2);
         assertEquals("秀场", text(field, R.id.titlebar_title));
         assertEquals("18℃", text(field, R.id.header_comment_show_wendu));
-        assertEquals(PublicClass.getData(), text(field, R.id.header_comment_show_date));
+        assertEquals(PublicClass.getDate(), text(field, R.id.header_comment_show_date));
         assertNotEquals(list.getChildAt(1).getLeft(), list.getChildAt(2).getLeft());
 
         View first = list.getChildAt(1);
