@@ -1,5 +1,6 @@
 package com.galvafen.android.dressup.me;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,8 +107,9 @@ public class fg_me extends Fragment {//我的秀
 		DressupApplication.getApplication().getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				if (getActivity() == null) return;
-				screenUtil.showAlert("网络不给力",true,getActivity());
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				screenUtil.showAlert("网络不给力",true,activity);
 
 			}
 
@@ -118,7 +120,8 @@ public class fg_me extends Fragment {//我的秀
 					js = new JSONObject(response.body().string());
 					Log.e("response.body", "aaaa：" + js.toString());
 					state = js.getString("state");
-					if (getActivity() == null) return;
+					final Activity activity = getActivity();
+					if (activity == null) return;
 
 					if(state.equals("0")){
 						nick=js.getString("nick");
@@ -137,7 +140,7 @@ public class fg_me extends Fragment {//我的秀
 							fans=0;
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (getActivity() == null) return;
@@ -158,7 +161,7 @@ public class fg_me extends Fragment {//我的秀
 							}
 						});
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (getActivity() == null) return;
