@@ -48,7 +48,7 @@ public class ShowDetailTest {
         Activity detail = openSecondShow(field);
         String shown = Screens.texts(detail);
         assertTrue(shown, shown.contains("  风衣\n  短靴\n"));
-        assertTrue(shown, shown.contains("  小美\n  " + new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date(1446336000000L)) + "\n  2\n  点击量："));
+        assertTrue(shown, shown.contains("  小美\n  " + new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date(1446336000000L)) + "\n  赞\n  2\n  点击量："));
         assertTrue(shown, shown.contains("  阿杰\n  : 这件外套真好看！\n  小美\n   回复 \n  阿杰\n  : 谢谢～\n"));
         assertNotNull(((ImageView) detail.findViewById(R.id.show_detail_img)).getDrawable());
         assertEquals(R.mipmap.yizan, icon(detail, R.id.show_detail_zanlike));
